@@ -19,7 +19,7 @@ public class MassDataHandler {
 		String line;
 		int count = 0;
 
-		String type = FileHandler.getExtension(file);
+		String type = FileHandler_2.getExtension(file);
 		if (type.equalsIgnoreCase("MGF")) {
 			fileType = 1;
 		} else if (type.equalsIgnoreCase("mzXML")) {
@@ -72,7 +72,7 @@ public class MassDataHandler {
 
 		spec = 0;
 
-		String type = FileHandler.getExtension(file);
+		String type = FileHandler_2.getExtension(file);
 		if (type.equalsIgnoreCase("MGF")) {
 			fileType = 1;
 			MgfHandler.openMGF(file);

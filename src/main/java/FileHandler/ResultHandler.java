@@ -145,8 +145,8 @@ public class ResultHandler {
             zos.write(("DIGITSMS=" + Settings.getDigitsMS() + "\n").getBytes());
             zos.write(("DIGITSDEVIATION=" + Settings.getDigitsDeviation() + "\n").getBytes());
             zos.write(("MINPEPLENGTH=" + Settings.getMinPepLength() + "\n").getBytes());
-            zos.write(("MAXPEPLENGTH=" + Settings.getMinPepLength() + "\n").getBytes());
-            zos.write(("UNSPECIFICDIGEST=" + (Settings.getIncludeSpecific() ? "1" : "0") + "\n").getBytes());
+            zos.write(("MAXPEPLENGTH=" + Settings.getMaxPepLength() + "\n").getBytes());
+            zos.write(("UNSPECIFICDIGEST=" + (Settings.getUnspecifcDigest() ? "1" : "0") + "\n").getBytes());
 
             zos.write(("LOSSSETTING=" + Settings.getLossSetting() + "\n").getBytes());
             zos.write(("MAXLOSSES=" + Settings.getMaxLosses() + "\n").getBytes());
@@ -414,7 +414,18 @@ public class ResultHandler {
     public static void loadSettings(String zipFile) {
         try {
             ZipFile zf = new ZipFile(zipFile);
-            InputStream in = zf.getInputStream(new ZipEntry("properties.ssf"));
+            readSettings(zf.getInputStream(new ZipEntry("properties.ssf")));
+            zf.close();
+        } catch (Exception exeption) {
+        }
+    }
+
+    /**
+     * Reads settings in the .ssf format, as Settings.save writes them
+     * @param in stream of the settings
+     */
+    static void readSettings(InputStream in) {
+        try {
             InputStreamReader streamReader = new InputStreamReader(in);
             BufferedReader br = new BufferedReader(streamReader);
             int temp1;
@@ -585,7 +596,7 @@ public class ResultHandler {
                     }
                 }
                 if (upperCase.contains("SPECIFICLOSS=")) {
-                    dataArray = line.split("=");
+                    dataArray = line.split("=", -1);
                     try {
                         Settings.setSpecificLoss(dataArray[1]);
                     } catch (NumberFormatException numForm) {
@@ -738,7 +749,6 @@ public class ResultHandler {
             br.close();
             streamReader.close();
             in.close();
-            zf.close();
         } catch (Exception exeption) {
         }
 
@@ -792,7 +802,7 @@ public class ResultHandler {
 
         Vector<String> resultVector = new Vector<String>();
         File resultFile = new File(file);
-        String dir = FileHandler.getFileNoExtension(resultFile.getPath());
+        String dir = FileHandler_2.getFileNoExtension(resultFile.getPath());
 
         Settings.load(dir + File.separator + "properties.ssf");
         startZipStream(dir + ".zhrs");

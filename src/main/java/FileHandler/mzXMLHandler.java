@@ -20,7 +20,7 @@ import org.xml.sax.helpers.DefaultHandler;
 class mzXMLHandler {
 	private static ArrayList<Spectrum> allSpectra = new ArrayList<Spectrum>();
 	
-	private static byte[] decompress(byte[] byteArray) throws IOException, DataFormatException {
+	static byte[] decompress(byte[] byteArray) throws IOException, DataFormatException {
 		Inflater inflater = new Inflater();
 		inflater.setInput(byteArray);
 
@@ -194,6 +194,14 @@ class mzXMLHandler {
 				}
 			};
 
+			parse(fileName, handler);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	// parses an XML file without resolving external entities or DTDs
+	static void parse(String fileName, DefaultHandler handler) throws Exception {
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			// Do not resolve external entities or DTDs
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -202,8 +210,5 @@ class mzXMLHandler {
 			SAXParser saxParser = factory.newSAXParser();
 
 			saxParser.parse(fileName, handler);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
 	}
 }

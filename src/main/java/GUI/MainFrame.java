@@ -923,7 +923,7 @@ class MainFrame extends JFrame {
 				Path myFilePath = Paths.get(file);
 				Path zipFilePath = Paths.get(resultFile);
 				try {
-					FileSystem fs = FileSystems.newFileSystem(zipFilePath, null);
+					FileSystem fs = FileSystems.newFileSystem(zipFilePath, (ClassLoader) null);
 					Path fileInsideZipPath = fs.getPath("/Result.csv");
 					Files.move(myFilePath, fileInsideZipPath, StandardCopyOption.REPLACE_EXISTING);
 					fs.close();
@@ -1188,28 +1188,6 @@ class MainFrame extends JFrame {
 				}
 			}
 
-		}
-
-		private class PopupListener extends MouseAdapter {
-			private JPopupMenu popupMenu;
-
-			private PopupListener(JPopupMenu popup) {
-				popupMenu = popup;
-			}
-
-			public void mousePressed(MouseEvent me) {
-				showPopup(me);
-			}
-
-			public void mouseReleased(MouseEvent me) {
-				showPopup(me);
-			}
-
-			private void showPopup(MouseEvent me) {
-				if (me.isPopupTrigger()) {
-					popupMenu.show(me.getComponent(), me.getX(), me.getY());
-				}
-			}
 		}
 	}
 	

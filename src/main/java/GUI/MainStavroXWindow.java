@@ -314,10 +314,11 @@ public class MainStavroXWindow{
                             break;
                         // start settings check
                         case "ssf":
+                        	SettingsFrame.setStandardSettings(file.getAbsolutePath());
                         	SettingsFrame dialog = new SettingsFrame(file.getAbsolutePath());
                             dialog.setIconImage(StavroXIcon);
                             dialog.setVisible(true);
-                            dialog.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+                            dialog.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
                             break;
                         // convert hrs
                         case "hrs":

@@ -1,0 +1,7 @@
+package Filter;
+
+public class CSVFilter extends UniversalFilter {
+	public CSVFilter() {
+		super("csv");
+	}
+}

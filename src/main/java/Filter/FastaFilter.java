@@ -1,0 +1,7 @@
+package Filter;
+
+public class FastaFilter extends UniversalFilter {
+	public FastaFilter() {
+		super("fasta", "fa");
+	}
+}

@@ -1,0 +1,7 @@
+package Filter;
+
+public class ResultFilter extends UniversalFilter {
+	public ResultFilter() {
+		super("zhrs", "hrs");
+	}
+}

@@ -1,0 +1,7 @@
+package Filter;
+
+public class SettingsFilter extends UniversalFilter {
+	public SettingsFilter() {
+		super("ssf");
+	}
+}

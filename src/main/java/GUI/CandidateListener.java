@@ -1,0 +1,7 @@
+package GUI;
+
+import java.util.EventListener;
+
+interface CandidateListener extends EventListener {
+	void candidateEventOccurred(MainFrame.CandidatePanel.CandidateEvent event);
+}
