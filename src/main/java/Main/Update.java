@@ -16,7 +16,7 @@ public class Update
 	public static int check() throws IOException
 	{
 		StringBuilder result = new StringBuilder("");
-	    URL url = new URL("https://downloads.example/app.version");
+	    URL url = new URL(System.getProperty("update.url", "https://downloads.example/app.version"));
 		
 		URLConnection con = url.openConnection();
 		
