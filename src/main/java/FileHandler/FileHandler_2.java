@@ -10,7 +10,7 @@ public class FileHandler_2 {
 	// position of the extension dot, or -1 when the file name has none
 	private static int extensionDot(String file) {
 		int dot = file.lastIndexOf('.');
-		if (dot <= file.lastIndexOf(File.separatorChar) || dot <= file.lastIndexOf('/')) {
+		if (dot <= file.lastIndexOf(File.separatorChar)) {
 			return -1;
 		}
 		return dot;

@@ -63,20 +63,24 @@ public class JStavroX {
 	private final Vector<Double> targetScores = new Vector<Double>();
 	private final Vector<Double> decoyScores = new Vector<Double>();
 
+	/**
+	 * The results go to the output file, with the extension .zhrs.
+	 */
 	public JStavroX(int mode, String massFile, String fastaFile, String settingsFile, String outputFile) {
 		this(mode, massFile, fastaFile, settingsFile, true);
 		dir = FileHandler_2.getFileNoExtension(outputFile);
 	}
 
 	/**
-	 * @param listsOnly true when only lists are generated: the result path is left as it is
+	 * @param keepDir true leaves the result path as it is (lists), false puts the results beside
+	 *            the MS file
 	 */
-	public JStavroX(int mode, String massFile, String fastaFile, String settingsFile, boolean listsOnly) {
+	public JStavroX(int mode, String massFile, String fastaFile, String settingsFile, boolean keepDir) {
 		this.mode = mode;
 		this.massFile = massFile;
 		this.fastaFile = fastaFile;
 		this.settingsFile = settingsFile;
-		if (!listsOnly) {
+		if (!keepDir) {
 			dir = FileHandler_2.getFileNoExtension(massFile);
 		}
 	}
