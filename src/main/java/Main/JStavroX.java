@@ -156,7 +156,7 @@ public class JStavroX {
 			if (type == 1) {
 				lines.add(cand.toListEntry());
 			} else {
-				addInclusionLines(lines, cand.getMass(), null, cand.toString().replace('\t', ' '));
+				addInclusionLines(lines, cand.getMass(), cand.toString().replace('\t', ' '));
 			}
 		}
 		return writeList(task, file, type == 1 ? Candidate.toListHeader() : INCLUSION_HEADER, lines);
@@ -180,7 +180,7 @@ public class JStavroX {
 			if (type == 1) {
 				lines.add(pep.toList());
 			} else {
-				addInclusionLines(lines, pep.getMass(), null, pep.getSequence());
+				addInclusionLines(lines, pep.getMass(), pep.getSequence());
 			}
 		}
 		return writeList(task, file, type == 1 ? Peptide.toListHeader() : INCLUSION_HEADER, lines);
@@ -200,22 +200,24 @@ public class JStavroX {
 		Vector<String> lines = new Vector<String>();
 		for (Result result : results) {
 			Spectrum spec = result.getSpectrum();
-			lines.add(String.format("%s;%s;%s;%s", Core.doubleToString(spec.getMass(), 4), spec.getCharge(),
-					spec.getRetention(), result.getCandidate().toString().replace('\t', ' ')));
+			lines.add(inclusionLine(spec.getMass(), spec.getCharge(), spec.getRetention(),
+					result.getCandidate().toString().replace('\t', ' ')));
 		}
 		return writeList(task, FileHandler_2.getFileNoExtension(massFile) + "_identified_inclusion.csv",
 				INCLUSION_HEADER, lines);
 	}
 
 	/**
-	 * one inclusion line (m/z;z;retention;description) per charge state of the mass (M+H+)
+	 * one inclusion line per charge state of the mass (M+H+)
 	 */
-	private static void addInclusionLines(Vector<String> lines, long mass, String retention, String description) {
+	private static void addInclusionLines(Vector<String> lines, long mass, String description) {
 		for (int z = 1; z <= MAX_CHARGE; z++) {
-			double mz = (mass + (z - 1) * Settings.Proton()) / (double) z / 1E8;
-			lines.add(String.format("%s;%s;%s;%s", Core.doubleToString(mz, 4), z, retention == null ? "" : retention,
-					description));
+			lines.add(inclusionLine((mass + (z - 1) * Settings.Proton()) / (double) z / 1E8, z, "", description));
 		}
+	}
+
+	private static String inclusionLine(double mz, int z, String retention, String description) {
+		return String.format("%s;%s;%s;%s", Core.doubleToString(mz, 4), z, retention, description);
 	}
 
 	private boolean writeList(StartFrame.ProgressBar.Task task, String file, String header, Vector<String> lines) {
@@ -275,7 +277,7 @@ public class JStavroX {
 			if (spec == null || spec.getCharge() < 1 || spec.getDataCount() == 0) {
 				continue;
 			}
-			pool.submit(() -> {
+			pool.execute(() -> {
 				if (!terminated) {
 					searchSpectrum(spec, candidates, masses, results);
 					progress(task, done.incrementAndGet(), candidates.size());
@@ -293,7 +295,7 @@ public class JStavroX {
 			info(task, "Analysis terminated");
 			return null;
 		}
-		// best results first, in the order of their spectra
+		// best results first
 		Collections.sort(results, (a, b) -> Double.compare(b.getScore(), a.getScore()));
 		for (int i = 0; i < results.size(); i++) {
 			results.get(i).setIdentifier(i + 1);
