@@ -202,13 +202,13 @@ class mzXMLHandler {
 
 	// parses an XML file without resolving external entities or DTDs
 	static void parse(String fileName, DefaultHandler handler) throws Exception {
-			SAXParserFactory factory = SAXParserFactory.newInstance();
-			// Do not resolve external entities or DTDs
-			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-			SAXParser saxParser = factory.newSAXParser();
+		SAXParserFactory factory = SAXParserFactory.newInstance();
+		// Do not resolve external entities or DTDs
+		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		SAXParser saxParser = factory.newSAXParser();
 
-			saxParser.parse(fileName, handler);
+		saxParser.parse(fileName, handler);
 	}
 }

@@ -41,7 +41,8 @@ import javax.swing.SwingWorker;
  * The search engine: digests the proteins of a Fasta file, builds the cross-linked candidates,
  * scores them against the spectra of an MS file and writes the results (.zhrs) or lists.
  *
- * Modes: 0 start window, 1 job queue, 2 batch run.
+ * Callers name their mode (0 start window, 1 job queue, 2 batch run); progress goes to the task
+ * they hand in, or to the console without one.
  */
 public class JStavroX {
 
@@ -52,7 +53,6 @@ public class JStavroX {
 	private static final int MAX_CHARGE = 4;
 	private static final String INCLUSION_HEADER = "m/z;z;retention time;description";
 
-	private final int mode;
 	private final String massFile;
 	private final String fastaFile;
 	private final String settingsFile;
@@ -76,7 +76,6 @@ public class JStavroX {
 	 *            the MS file
 	 */
 	public JStavroX(int mode, String massFile, String fastaFile, String settingsFile, boolean keepDir) {
-		this.mode = mode;
 		this.massFile = massFile;
 		this.fastaFile = fastaFile;
 		this.settingsFile = settingsFile;
@@ -515,7 +514,7 @@ public class JStavroX {
 			t.setSpectraCount(spectra);
 			t.setThreadProgress();
 			t.setText(text, elapsed);
-		} else if (mode == 2) {
+		} else {
 			System.out.println(Core.getDate() + text);
 		}
 	}
