@@ -50,8 +50,8 @@ public class Decoy {
         double realFDR = 1;
         int score = 0;
 
-        int dataSize = dataVector.size() - 1;
-        int decoySize = decoyVector.size() - 1;
+        int dataSize = dataVector.size();
+        int decoySize = decoyVector.size();
         int da = 0;
         int dc = 0;
 

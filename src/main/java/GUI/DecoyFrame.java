@@ -128,7 +128,7 @@ class DecoyFrame extends JFrame {
 
 
                                     for (int i = 0; i < positives.length; i++) {
-                                        pw.println(i * 10 + ";" + positives[i] + ";" + negatives[i]);
+                                        pw.println(i * increment + ";" + positives[i] + ";" + negatives[i]);
                                     }
 
 
@@ -534,7 +534,7 @@ class DecoyFrame extends JFrame {
 
                 // Write the level's score below x-axis
                 g.setColor(Color.black);
-                width = metrics.stringWidth("" + (i * 10)) / 2;
+                width = metrics.stringWidth("" + (i * increment)) / 2;
                 p1 = new Coordinate(i + 0.5, 1).toPoint();
                 g.drawString("" + i * increment, (int) (p1.getX() - width), winY - 70 + 20);
 
