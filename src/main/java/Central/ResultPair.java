@@ -57,7 +57,7 @@ public class ResultPair {
 
         Vector<ResultPair> pairs = new Vector<ResultPair>();
         Collections.sort(resultVector, new SortResults());
-        double xlDiff = Settings.getIsotopicDist();
+        double xlDiff = Settings.getUsedCrosslinker().getIsotopicDifference();
 
         Result res1;
         Result res2;
@@ -87,7 +87,7 @@ public class ResultPair {
                         }
                     }
                 } else {
-                    if (res2.getSpectrum().getRealMass() - res1.getSpectrum().getRealMass() > xlDiff) {
+                    if (res2.getSpectrum().getMass() - res1.getSpectrum().getMass() > xlDiff) {
                         break;
                     }
                 }
