@@ -19,7 +19,7 @@ import javax.swing.JTextField;
 import org.freehep.graphics2d.VectorGraphics;
 import org.freehep.graphicsio.ImageGraphics2D;
 import org.freehep.graphicsio.emf.EMFGraphics2D;
-import org.freehep.graphicsio.ps.PSGraphics2D;
+import org.freehep.graphicsio.ps.EPSGraphics2D;
 
 /**
  * File export utility dialog.
@@ -93,7 +93,7 @@ class ExportDialog {
                 VectorGraphics g = null;
 
 
-                switch (FileHandler_2.getExtension(fileName)) {
+                switch (FileHandler_2.getExtension(fileName).toUpperCase()) {
                     case "EMF":
                         g = new EMFGraphics2D(new File(fileName), comp.getSize());
                         break;
@@ -104,7 +104,7 @@ class ExportDialog {
                         g = new ImageGraphics2D(new File(fileName), comp.getSize(), "jpg");
                         break;
                     case "EPS":
-                        g = new PSGraphics2D(new File(fileName), comp.getSize());
+                        g = new EPSGraphics2D(new File(fileName), comp.getSize());
                         break;
                     default:
 
@@ -112,7 +112,7 @@ class ExportDialog {
                          * If user omitted extension, default to EPS.
                          */
                         fileName = FileHandler_2.getFileNoExtension(fileName) + ".EPS";
-                        g = new PSGraphics2D(new File(fileName), comp.getSize());
+                        g = new EPSGraphics2D(new File(fileName), comp.getSize());
                         break;
                 }
 
