@@ -695,7 +695,6 @@ public class Core {
 
 		int j = (int) Math.pow(10, digits);
 		a = Math.round(a * j) / (double) j;
-		a = ((int) (a * j)) / (double) j;
 
 		for (int i = digits; i > 0; i--) {
 			final int z = (int) Math.pow(10, i - 1);
