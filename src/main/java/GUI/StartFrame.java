@@ -630,6 +630,9 @@ public class StartFrame extends JFrame {
 			// engine call.
 			task = new Task();
 			task.setType(type);
+			if (type == INCLUSIONLIST_IDENTIFIED) {
+				task.setSpecNumber(MassDataHandler.countSpectra(massFile));
+			}
 			task.addPropertyChangeListener(new PropertyChangeListener() {
 				public void propertyChange(PropertyChangeEvent evt) {
 					if ("progress" == evt.getPropertyName()) {
