@@ -841,6 +841,7 @@ public class ResultHandler {
                 Result res = loadResultFile(dir + File.separator + newresult.toFileName(), true);
 
                 newspec = res.getSpectrum();
+                newspec.setRetention(dataArray[18]);
                 saveSpectrum(newspec);
                 newresult.setSpectrum(newspec);
 

@@ -68,6 +68,7 @@ public class ResultHandlerTest {
 		assertEquals(2, res.getLinkPosition().size());
 		assertTrue(res.getSelected());
 		assertEquals("note", res.getMisc());
+		assertEquals("606", res.getSpectrum().getRetention());
 		assertEquals(spectrum.size() - 7, ResultHandler.getSpectrum(res.getSpecID(), zhrs).getSpectrum().length);
 		assertEquals(2, ResultHandler.loadDecoy(zhrs).getDataVector().size());
 	}
