@@ -848,6 +848,9 @@ public class JobQueue extends JFrame {
 					int returnVal = fc1.showOpenDialog(JobQueue.this);
 					if (returnVal == JFileChooser.APPROVE_OPTION) {
 						outputFile = fc1.getSelectedFile().getAbsolutePath();
+						if (!outputFile.toLowerCase().endsWith(".zhrs")) {
+							outputFile += ".zhrs";
+						}
 						Settings.updateIni("DIR", new File(outputFile).getParent());
 						outputField.setText(outputFile);
 					}
