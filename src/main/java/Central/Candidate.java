@@ -29,7 +29,7 @@ public class Candidate {
                 ((pep2s.contains(String.valueOf(spec1.charAt(i))) && pep1s.contains(String.valueOf(spec2.charAt(j)))))))
         {
           // assessment of mass range
-          double mass = (pep1.getRealMass() + pep2.getRealMass() + xl.getRealMass());
+          double mass = (pep1.getRealMass() + pep2.getRealMass() + xl.getRealMass() - Settings.ProtonRealMass());
           return mass < Settings.getMaxMass() && mass > Settings.getMinMass();
           }
       }

@@ -325,6 +325,8 @@ public class Core {
 						}
 						last = temp;
 					}
+					if (length >= minLength)
+						seriesFactor += Math.pow(length, 2.);
 				}
 
 				if (lossSetting == 2) {
@@ -385,7 +387,7 @@ public class Core {
 					if (intensity > maximum) {
 						boolean found = false;
 						for (int j = 0; j < identified.size(); j++) {
-							if (identified.get(j).getMeasured() == data[i].getMass()) {
+							if (identified.get(j).getMeasured() == data[i].getMass() + specDec) {
 								found = true;
 								break;
 							}

@@ -83,13 +83,13 @@ public class Decoy {
         int da = dataSize;
         int dc = decoySize;
 
-        while (dataVector.get(da) >= score) {
+        while (da >= 0 && dataVector.get(da) >= score) {
             if (--da < 0) {
                 break;
             }
         }
 
-        while (decoyVector.get(dc) >= score) {
+        while (dc >= 0 && decoyVector.get(dc) >= score) {
             if (--dc < 0) {
                 break;
             }

@@ -19,5 +19,6 @@ public class DecoyTest {
 		assertEquals(0.5, decoy.getFDR(19), 0);
 		// a result file without results
 		assertEquals(1, new Decoy(new Vector<Double>(), new Vector<Double>()).getScore(0.05));
+		assertEquals(0.0, new Decoy(new Vector<Double>(), new Vector<Double>(List.of(19.0))).getFDR(1), 0);
 	}
 }
