@@ -636,7 +636,7 @@ public class SaveCandidates {
 
 				// display charge state
 				g.setColor(Color.black);
-				g.setFont(new Font("SANS_SERIF", Font.PLAIN, 14));
+				g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 14));
 				for (i = 1; i <= maxCharge; i++) {
 					g.drawString(i + "+", boxwidth + leftBorder + 20, pep1Top
 							- (int) (0.6 * (0.4 + i) * textHeight));

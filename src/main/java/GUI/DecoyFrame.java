@@ -140,6 +140,8 @@ class DecoyFrame extends JFrame {
                                 } catch (IOException e) {
                                     MessageWindow.showMessageDialog("Error initiating Decoy File. " + e, "Error", JOptionPane.ERROR_MESSAGE);
                                 }
+                            } else {
+                                MessageWindow.showMessageDialog("Error initiating Decoy File. File already exists.", "Error", JOptionPane.ERROR_MESSAGE);
                             }
                         }
                     }
@@ -161,6 +163,8 @@ class DecoyFrame extends JFrame {
                         text = FDRText.getText();
                         FDR = Double.parseDouble(text);
                     } catch (NumberFormatException e) {
+                        MessageWindow.showMessageDialog("The FDR has to be a number.", "Error", JOptionPane.ERROR_MESSAGE);
+                        return;
                     }
 
 
@@ -181,6 +185,8 @@ class DecoyFrame extends JFrame {
                     try {
                         score = Double.parseDouble(scoreText.getText());
                     } catch (NumberFormatException e) {
+                        MessageWindow.showMessageDialog("The score has to be a number.", "Error", JOptionPane.ERROR_MESSAGE);
+                        return;
                     }
 
 

@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
@@ -43,6 +44,7 @@ class ExportDialog {
         final JFileChooser chooser = new JFileChooser(fileName);
 
         chooser.setSelectedFile(new File(fileName));
+        directory = chooser.getCurrentDirectory().getPath();
         chooser.setAcceptAllFileFilterUsed(false);
         chooser.addChoosableFileFilter(new UniversalFilter("EPS"));
         chooser.addChoosableFileFilter(new UniversalFilter("EMF"));
@@ -123,7 +125,7 @@ class ExportDialog {
 
 
             } catch (FileNotFoundException ex) {
-                ex.printStackTrace();
+                MessageWindow.showMessageDialog("Error saving graphic. " + ex, "Error", JOptionPane.ERROR_MESSAGE);
             }
         }
     }

@@ -115,6 +115,7 @@ class FragmentationFrame extends JFrame {
 
             g2d.setStroke(new BasicStroke(WIDTH));
             g2d.drawLine(x1, y1, x2, y2);
+            g2d.dispose();
         }
 
         @Override
@@ -160,8 +161,8 @@ class FragmentationFrame extends JFrame {
                 topBorder = (getHeight() - (int)(textHeight*3.8*maxCharge)) / 2;
 
             }
-            // shrink until there is at least 60 px left and 100 px top margin
-            while (leftBorder < 60 || topBorder < 100);
+            // shrink until there is at least 60 px left and 100 px top margin, or the font is 1 pt
+            while ((leftBorder < 60 || topBorder < 100) && fontSize > 1);
 
             // display both peptides by aligning link site
             if (linkSite1 > linkSite2){
@@ -316,7 +317,7 @@ class FragmentationFrame extends JFrame {
             // monospaced font. Each label therefore sits on its row: the upper labels at the inner
             // end of the upper hooks, the lower ones at the bend of the lower hooks. The x
             // position getWidth()-leftBorder+20 is 20 px right of the centered box.
-            g.setFont(new Font("SANS_SERIF", Font.PLAIN, 14));
+            g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 14));
 
             // charge state labels right of the peptides
             for (int i = 1; i <= maxCharge; i++) {

@@ -54,6 +54,7 @@ import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JRadioButton;
@@ -666,8 +667,8 @@ class FragmentationWindow extends JFrame {
               if (boxText.contains("\n")) {             
                 String[] dataArray = boxText.split("\n");
                 StringBuilder newBoxText = new StringBuilder();
-                include = true;
                 for (int j = 0; j < (dataArray.length - 1); j++) {
+                  include = true;
                   boolean alpha = dataArray[j].contains("ɑ");
                   boolean beta = dataArray[j].contains("β");
                   boolean loss = lossString.length() > 0; 
@@ -1192,7 +1193,7 @@ class FragmentationWindow extends JFrame {
           }          
         }
         g.setColor(Color.black);
-        g.setFont(new Font("SANS_SERIF", Font.PLAIN, 14));
+        g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 14));
         for (int i = 1; i <= maxCharge; i++){
           g.drawString(i + "+", boxwidth + leftBorder + 20, pep1Top -  (int)(0.6*(0.4 + i)*textHeight));
           g.drawString(i + "+", boxwidth + leftBorder + 20, pep1Top + (int)((0.6 * i + 0.2)*textHeight));
@@ -1349,7 +1350,7 @@ class FragmentationWindow extends JFrame {
           try {
             table.print();
           } catch (PrinterException e) {
-            //do nothing when exception happens.
+            MessageWindow.showMessageDialog("Error printing table. " + e, "Error", JOptionPane.ERROR_MESSAGE);
           }
         }        
       });
@@ -2070,7 +2071,8 @@ class FragmentationWindow extends JFrame {
             table.print();
             UIManager.put("Table.alternateRowColor", new Color(240,240,240));
           } catch (PrinterException e) {
-            //do nothing when exception happens.
+            UIManager.put("Table.alternateRowColor", new Color(240,240,240));
+            MessageWindow.showMessageDialog("Error printing table. " + e, "Error", JOptionPane.ERROR_MESSAGE);
           }
         }        
       }); 

@@ -527,6 +527,9 @@ class MainFrame extends JFrame {
 						UIManager.put("Table.alternateRowColor",
 								new Color(240, 240, 240));
 					} catch (PrinterException e) {
+						UIManager.put("Table.alternateRowColor",
+								new Color(240, 240, 240));
+						MessageWindow.showMessageDialog("Error printing table. " + e, "Error", JOptionPane.ERROR_MESSAGE);
 					}
 				}
 			});
@@ -917,17 +920,17 @@ class MainFrame extends JFrame {
 					if (pw != null)
 						pw.close();
 				} catch (IOException e) {
+					MessageWindow.showMessageDialog("Error saving changes. " + e, "Error", JOptionPane.ERROR_MESSAGE);
+					return;
 				}
 				
 				Path myFilePath = Paths.get(file);
 				Path zipFilePath = Paths.get(resultFile);
-				try {
-					FileSystem fs = FileSystems.newFileSystem(zipFilePath, (ClassLoader) null);
+				try (FileSystem fs = FileSystems.newFileSystem(zipFilePath, (ClassLoader) null)) {
 					Path fileInsideZipPath = fs.getPath("/Result.csv");
 					Files.move(myFilePath, fileInsideZipPath, StandardCopyOption.REPLACE_EXISTING);
-					fs.close();
 				} catch (IOException e) {
-					e.printStackTrace();
+					MessageWindow.showMessageDialog("Error saving changes. " + e, "Error", JOptionPane.ERROR_MESSAGE);
 				}
 				
 			}
@@ -1219,7 +1222,9 @@ class MainFrame extends JFrame {
 						
 						frame.setMinimumSize(new Dimension(1024, 768));
 						frame.setExtendedState(frame.getExtendedState() | JFrame.MAXIMIZED_HORIZ | JFrame.MAXIMIZED_VERT);
-					} catch (Exception e) {}
+					} catch (Exception e) {
+						MessageWindow.showMessageDialog("Error showing the fragmentation. " + e, "Error", JOptionPane.ERROR_MESSAGE);
+					}
 				}
 			});
 			
@@ -1631,6 +1636,7 @@ class MainFrame extends JFrame {
 				Graphics2D g2d = (Graphics2D) g.create(); 
 				g2d.setStroke(new BasicStroke(2));
 				g2d.drawLine(x1, y1 ,x2, y2);
+				g2d.dispose();
 			}
 			public void paintComponent(Graphics g) {
 				super.paintComponent(g);
@@ -1722,7 +1728,7 @@ class MainFrame extends JFrame {
 						}
 					}
 					// color bar intensity
-					newFont = new Font("SANS_SERIF", Font.PLAIN, 13);
+					newFont = new Font(Font.SANS_SERIF, Font.PLAIN, 13);
 					g.setFont(newFont);
 					metrics = g.getFontMetrics();
 					int leftOffset = (getWidth()-180)/2;
