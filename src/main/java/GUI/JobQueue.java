@@ -26,6 +26,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.BufferedWriter;
@@ -47,6 +49,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.UIManager;
 import javax.swing.event.EventListenerList;
@@ -64,7 +67,7 @@ public class JobQueue extends JFrame {
 		private int specNumber;
 		private int progress;
 		private int specCount = 0;
-		private JStavroX jStavroX;
+		private volatile JStavroX jStavroX;
 		private boolean cancelAll = false;
 		private final Vector<Job> queueVector;
 
@@ -108,11 +111,15 @@ public class JobQueue extends JFrame {
 		}
 
 		private void terminate() {
-			jStavroX.terminateAnalysis();
+			if (jStavroX != null) {
+				jStavroX.terminateAnalysis();
+			}
 		}
 		
 		private void terminateAll() {
-			jStavroX.terminateAnalysis();
+			if (jStavroX != null) {
+				jStavroX.terminateAnalysis();
+			}
 			this.cancelAll = true;
 			done();
 		}
@@ -123,7 +130,6 @@ public class JobQueue extends JFrame {
 			boolean terminated = false;
 			for (int i = 0; i < queueVector.size(); i++) {
 				Job job = queueVector.get(i);
-				final int j = i;
 		        this.progress = 0;
 				
 				PropertyChangeListener listener = new PropertyChangeListener() {
@@ -131,7 +137,7 @@ public class JobQueue extends JFrame {
 		                if ("progress" == evt.getPropertyName()) {
 		                    int progress = (Integer) evt.getNewValue();
 		                    job.setStatus(String.valueOf(progress)+"%");
-		                    model.setJob(j,job);
+		                    model.setJob(job);
 		                }
 		                if ("infoText" == evt.getPropertyName()) {
 		                	infoArea.setText((String)evt.getNewValue());
@@ -148,7 +154,7 @@ public class JobQueue extends JFrame {
 		        } else {
 			        job.setStatus("Done");		        	
 		        }
-		        model.setJob(j,job);
+		        SwingUtilities.invokeLater(() -> model.setJob(job));
 		        jStavroX = null;
 		        removePropertyChangeListener(listener);
 				
@@ -175,8 +181,12 @@ public class JobQueue extends JFrame {
 	private Task task;
 
 	private boolean startQueue(int start) {
+		if (task != null && !task.isDone()) {
+			return false;
+		}
 		model.initiate();
-		task = new Task(model.getQueue());
+		// the task works on its own list, so the table may change while it runs
+		task = new Task(new Vector<Job>(model.getQueue()));
 		task.execute();
 		
 		return true;
@@ -364,7 +374,9 @@ public class JobQueue extends JFrame {
 		stopAll.addActionListener(new ActionListener() {
 
 			public void actionPerformed(ActionEvent e) {
-				task.terminateAll();
+				if (task != null) {
+					task.terminateAll();
+				}
 			}
 
 		});
@@ -372,7 +384,9 @@ public class JobQueue extends JFrame {
 		stopSelected.addActionListener(new ActionListener() {
 
 			public void actionPerformed(ActionEvent e) {
-				task.terminate();
+				if (task != null) {
+					task.terminate();
+				}
 			}
 
 		});
@@ -597,11 +611,13 @@ public class JobQueue extends JFrame {
 			return queueVector.get(rowIndex);
 		}
 		
-		private void setJob(int rowIndex, Job job) {
-			queueVector.set(rowIndex, job);
-			TableModelEvent e = new TableModelEvent(this);
-			for (int i = 0, n = listeners.size(); i < n; i++) {
-				listeners.get(i).tableChanged(e);
+		private void setJob(Job job) {
+			int rowIndex = queueVector.indexOf(job);
+			if (rowIndex >= 0) {
+				TableModelEvent e = new TableModelEvent(this, rowIndex);
+				for (int i = 0, n = listeners.size(); i < n; i++) {
+					listeners.get(i).tableChanged(e);
+				}
 			}
 		}
 
@@ -779,6 +795,12 @@ public class JobQueue extends JFrame {
 
 			final JButton addBtn = new JButton("Add");
 			final JButton cancelBtn = new JButton("Cancel");
+			addWindowListener(new WindowAdapter() {
+				public void windowClosing(WindowEvent e) {
+					// closing the window cancels, so the listener is removed as by Cancel
+					cancelBtn.doClick();
+				}
+			});
 			final JButton fastaBtn = new JButton("Fasta-File");
 			final JButton settingsBtn = new JButton("Settings-File");
 			final JButton massBtn = new JButton("MS-File");

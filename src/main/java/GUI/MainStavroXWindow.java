@@ -2,7 +2,7 @@
  * Command-line entry point that sends the arguments into one of four modes. Arguments beginning
  * with a dash set local flags or Settings options, and all others are collected in order as paths.
  * With an image flag, the first path is read as a zhrs result archive, every result is exported as
- * an image, and main returns. With no paths the start window opens; with a single argument a
+ * an image, and main returns. With no paths the start window opens; with a single path a
  * viewer chosen by file extension opens; with four or more paths a batch search runs without any
  * window. The windowed modes build frames on the event dispatch thread, and the main thread sleeps
  * two seconds before the update check uses the static frame field.
@@ -89,7 +89,7 @@ public class MainStavroXWindow{
 	 * Assigned on the event dispatch thread when the start window is built; the main thread reads
 	 * it after its sleep to report an available update.
 	 */
-	private static StartFrame frame;
+	private static volatile StartFrame frame;
 	
     /**
      * main method
@@ -272,23 +272,24 @@ public class MainStavroXWindow{
                     // A nonzero result tells the start window about an update. An IOException is
                     // swallowed, so startup continues without any notice.
                     updateCheck = Update.check();
-                    if (updateCheck != 0) {
+                    if (updateCheck != 0 && frame != null) {
                         frame.updateAvailable();
                     }
                 } catch (IOException e) {
                 }
             }
             // file included --> open gui
-        } else if (args.length == 1) {
+        } else if (files.size() == 1) {
             // READ mode
             System.out.println(Core.getDate()+"Starting StavroX viewer");
-            // Reached only when args holds exactly one entry and it is not an option, since a lone
-            // option leaves files empty and takes the first branch. Output is always redirected to
-            // log.txt here.
-            try {
-                System.setOut(new PrintStream(new FileOutputStream("log.txt")));
-            } catch (FileNotFoundException e) {
-                e.printStackTrace();
+            // Reached when exactly one path is given, with or without options. Output is
+            // redirected to log.txt unless -l is given.
+            if (log) {
+                try {
+                    System.setOut(new PrintStream(new FileOutputStream("log.txt")));
+                } catch (FileNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
             SwingUtilities.invokeLater(new Runnable() {
                 @Override
@@ -297,7 +298,7 @@ public class MainStavroXWindow{
         	                .getResource("images/Logo.png") );
                 	StavroXIcon = icon;
         		
-                    File file = new File(args[0]);
+                    File file = new File(files.get(0));
 
                     // The extension is lowercased, so "ZHRS" also matches. An extension other than
                     // zhrs, ssf or hrs opens no window.
@@ -357,7 +358,8 @@ public class MainStavroXWindow{
           if (Settings.getCheckForUpdateOnStartup()) {
               try {
             	  updateCheck = Update.check();
-                  if (updateCheck != 0) {
+                  // the viewer has no start window to announce an update in
+                  if (updateCheck != 0 && frame != null) {
                       frame.updateAvailable();
                   }
               } catch (IOException e) {
@@ -383,6 +385,8 @@ public class MainStavroXWindow{
                 // the console.
                 System.out.println(Core.getDate()+"Log written to: " + files.get(4));
                 System.setOut(new PrintStream(new FileOutputStream(files.get(4))));
+            } catch (FileNotFoundException e) {
+                System.out.println(Core.getDate()+"Log file could not be written: " + e.getMessage());
             } catch (Exception e) {
             }
 

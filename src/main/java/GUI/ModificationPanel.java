@@ -13,6 +13,8 @@ import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.EventListener;
 import java.util.EventObject;
 import java.util.Vector;
@@ -272,9 +274,9 @@ class ModificationPanel extends JPanel {
 		public Class getColumnClass(int columnIndex) {
 			switch (columnIndex) {
 			case 0:
-				return char.class;
+				return String.class;
 			case 1:
-				return char.class;
+				return String.class;
 			case 2:
 				return Integer.class;
 			default:
@@ -343,6 +345,10 @@ class ModificationPanel extends JPanel {
 						JOptionPane.ERROR_MESSAGE);
 			}
 			modVector.set(rowIndex, new Modification(from, to, max));
+			TableModelEvent e = new TableModelEvent(this, rowIndex);
+			for (int i = 0, n = listeners.size(); i < n; i++) {
+				listeners.get(i).tableChanged(e);
+			}
 		}
 	}
 
@@ -367,6 +373,12 @@ class ModificationPanel extends JPanel {
 			// Buttons
 			final JButton addBtn = new JButton("Add");
 			final JButton cancelBtn = new JButton("Cancel");
+			addWindowListener(new WindowAdapter() {
+				public void windowClosing(WindowEvent e) {
+					// closing the window cancels, so the listener is removed as by Cancel
+					cancelBtn.doClick();
+				}
+			});
 
 			// Add the Amino Acid Codes to the comboBox
 			for (int i = 0; i < codes.length; i++) {

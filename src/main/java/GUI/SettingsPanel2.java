@@ -13,6 +13,8 @@ import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.EventListener;
 import java.util.EventObject;
 import java.util.Vector;
@@ -60,7 +62,8 @@ class SettingsPanel2 extends JPanel {
 		try {
 			return Integer.parseInt(pepMinLengthField.getText());
 		} catch (Exception e){
-			return 1;
+			MessageWindow.showMessageDialog("The minimum peptide length has to be a number.", "Error", JOptionPane.ERROR_MESSAGE);
+			return Settings.getMinPepLength();
 		}
 	}
 	
@@ -68,7 +71,8 @@ class SettingsPanel2 extends JPanel {
 		try {
 			return Integer.parseInt(pepMaxLengthField.getText());
 		} catch (Exception e){
-			return 1;
+			MessageWindow.showMessageDialog("The maximum peptide length has to be a number.", "Error", JOptionPane.ERROR_MESSAGE);
+			return Settings.getMaxPepLength();
 		}
 	}
 	
@@ -367,6 +371,12 @@ class SettingsPanel2 extends JPanel {
 			
 			JButton addBtn = new JButton("Add");
 			JButton cancelBtn = new JButton("Cancel");
+			addWindowListener(new WindowAdapter() {
+				public void windowClosing(WindowEvent e) {
+					// closing the window cancels, so the listener is removed as by Cancel
+					cancelBtn.doClick();
+				}
+			});
 			
 			addBtn.addActionListener(new ActionListener(){
 				public void actionPerformed(ActionEvent event){

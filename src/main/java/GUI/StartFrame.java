@@ -354,7 +354,7 @@ public class StartFrame extends JFrame {
 			 * The engine for the current run, kept so terminate can stop it and cleared at the end
 			 * of doInBackground.
 			 */
-			private JStavroX jStavroX;		
+			private volatile JStavroX jStavroX;		
 			private int type = STANDARD;
 			/**
 			 * Path of the .hrs file; used only by CONVERT_RESULTS.
@@ -400,7 +400,7 @@ public class StartFrame extends JFrame {
 				this.specNumber = specNumber;
 			}
 			public int getCandNumber() {
-				return specNumber;
+				return candidateCount;
 			}	
 			public void setSpectraCount(int spectraCount) {
 				this.specCount = spectraCount;
@@ -423,13 +423,15 @@ public class StartFrame extends JFrame {
 			}
 			
 			/**
-			 * Asks the engine to stop, then clears done so done() re-enables the controls and
-			 * shows the abort or no-crosslink message instead of opening results.
+			 * Asks the engine to stop, then clears done so done(), which runs once the job has
+			 * stopped, re-enables the controls and shows the abort or no-crosslink message
+			 * instead of opening results. A conversion has no engine to stop.
 			 */
 			private void terminate() {
-				jStavroX.terminateAnalysis();
+				if (jStavroX != null) {
+					jStavroX.terminateAnalysis();
+				}
 				done = false;
-				done();
 			}
 
 			@Override
@@ -1130,9 +1132,6 @@ public class StartFrame extends JFrame {
 		BufferedImage resizedImage = new BufferedImage(IMG_WIDTH, IMG_HEIGHT,
 				type);
 		Graphics2D g = resizedImage.createGraphics();
-		// drawImage scales the whole source to the target size in one step.
-		g.drawImage(originalImage, 0, 0, IMG_WIDTH, IMG_HEIGHT, null);
-		g.dispose();
 		g.setComposite(AlphaComposite.Src);
 
 		g.setRenderingHint(RenderingHints.KEY_INTERPOLATION,
@@ -1141,6 +1140,9 @@ public class StartFrame extends JFrame {
 				RenderingHints.VALUE_RENDER_QUALITY);
 		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
 				RenderingHints.VALUE_ANTIALIAS_ON);
+		// drawImage scales the whole source to the target size in one step.
+		g.drawImage(originalImage, 0, 0, IMG_WIDTH, IMG_HEIGHT, null);
+		g.dispose();
 		return resizedImage;
 	}
 

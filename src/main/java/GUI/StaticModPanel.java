@@ -22,6 +22,8 @@ import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.EventListener;
 import java.util.EventObject;
 import java.util.Vector;
@@ -334,14 +336,14 @@ class StaticModPanel extends JPanel
 		}//getValueAt
 
 		/**
-		 * Both columns report the primitive char class.
+		 * Both columns are edited as text, which setValueAt checks for one character.
 		 */
 		public Class getColumnClass(int columnIndex)
 		{
 			switch(columnIndex)
 			{
-				case 0:	return Character.TYPE;
-				case 1: return Character.TYPE;
+				case 0:	return String.class;
+				case 1: return String.class;
 				
 				default: return null;
 			}//switch
@@ -432,6 +434,14 @@ class StaticModPanel extends JPanel
 			
 			final JButton addBtn = new JButton("Add");
 			final JButton cancelBtn = new JButton("Cancel");
+			addWindowListener(new WindowAdapter()
+			{
+				public void windowClosing(WindowEvent e)
+				{
+					// closing the window cancels, so the listener is removed as by Cancel
+					cancelBtn.doClick();
+				}
+			});
 
 			for(int i = 0; i < codes.length; i++)
 			{
