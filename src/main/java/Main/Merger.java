@@ -58,10 +58,10 @@ public class Merger {
 		// Index in args of the first input file.
 		int files = 1;
 	
-		// Any second argument that contains a dash is taken as an option, so inputs then start at
-		// args[3]; an unknown option still uses up args[2] but leaves type at 0, so nothing is
+		// Any second argument that begins with a dash is taken as an option, so inputs then start
+		// at args[3]; an unknown option still uses up args[2] but leaves type at 0, so nothing is
 		// filtered.
-		if(args[1].contains("-")){
+		if(args[1].startsWith("-")){
 			if(args[1].equalsIgnoreCase("-S")) type = TYPE_SCORECUTOFF;
 			if(args[1].equalsIgnoreCase("-P")) type = TYPE_FDRCUTOFF;
 			value = Double.parseDouble(args[2]);
@@ -134,11 +134,13 @@ public class Merger {
 			
 			        Spectrum spec = ResultHandler.getSpectrum(result.getSpecID(), resultFile);
 			
-        	    // A spectrum that fails to save is skipped silently, and its result entry is still
-        	    // added.
+        	    // A result whose spectrum fails to save is reported and left out.
         	    try{
         	      ResultHandler.saveSpectrum(spec);
-        	    }catch(Exception e){}
+        	    }catch(Exception e){
+        	      System.out.println(Core.getDate() + "Error saving spectrum " + result.getSpecID() + ": " + e);
+        	      continue;
+        	    }
         	    
           	  resultVector.add(result.toEntry());
           	  count++;
@@ -151,7 +153,10 @@ public class Merger {
         			
         	    try{
         	      ResultHandler.saveSpectrum(spec);
-        	    }catch(Exception e){}
+        	    }catch(Exception e){
+        	      System.out.println(Core.getDate() + "Error saving spectrum " + result.getSpecID() + ": " + e);
+        	      continue;
+        	    }
         			
         		  resultVector.add(result.toEntry());
         	    count++;
@@ -163,7 +168,10 @@ public class Merger {
         	
         	    try{
         	      ResultHandler.saveSpectrum(spec);
-        	    }catch(Exception e){}
+        	    }catch(Exception e){
+        	      System.out.println(Core.getDate() + "Error saving spectrum " + result.getSpecID() + ": " + e);
+        	      continue;
+        	    }
         		
         		resultVector.add(result.toEntry());
         	    count++;
@@ -182,8 +190,9 @@ public class Merger {
 		
 		}catch(Exception e){
 			// Any failure while loading or saving ends the merge, but the summary lines below
-			// still print.
+			// still print; the output is closed so that it stays a readable archive.
 			e.printStackTrace();
+			ResultHandler.closeZipStream();
 		}
 		System.out.println(Core.getDate() + "Saving file " + merged);
 		// With no candidates loaded, the ratio is 0 / 0, which is NaN before rounding.

@@ -21,14 +21,16 @@ public class Update
 		URLConnection con = url.openConnection();
 		
 		InputStream is = con.getInputStream();
-		BufferedReader br = new BufferedReader(new InputStreamReader(is));
-		
-		String line = null;
-		String version = br.readLine();
-		downloadSite = br.readLine();
-		while ((line = br.readLine()) != null)
+		String version;
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(is)))
 		{
-			result.append(line+";");
+			String line = null;
+			version = br.readLine();
+			downloadSite = br.readLine();
+			while ((line = br.readLine()) != null)
+			{
+				result.append(line+";");
+			}
 		}
 		
 		String[] serverVersion = version.split("\\.");
@@ -36,8 +38,8 @@ public class Update
 		
 		try
 		{
-			int thisNumber = Integer.parseInt(thisVersion[0])*10000 + Integer.parseInt(thisVersion[1])*1000 + Integer.parseInt(thisVersion[2]);
-			int serverNumber = Integer.parseInt(serverVersion[0])*10000 + Integer.parseInt(serverVersion[1])*1000 + Integer.parseInt(serverVersion[2]);
+			int thisNumber = Integer.parseInt(thisVersion[0])*1000000 + Integer.parseInt(thisVersion[1])*1000 + Integer.parseInt(thisVersion[2]);
+			int serverNumber = Integer.parseInt(serverVersion[0])*1000000 + Integer.parseInt(serverVersion[1])*1000 + Integer.parseInt(serverVersion[2]);
 			
 			if(thisNumber >= serverNumber) return 0;
 			else return 1;
@@ -55,8 +57,8 @@ public class Update
 		
 		try
 		{
-			int thisNumber = Integer.parseInt(thisVersion[0])*10000 + Integer.parseInt(thisVersion[1])*1000 + Integer.parseInt(thisVersion[2]);
-			int serverNumber = Integer.parseInt(serverVersion[0])*10000 + Integer.parseInt(serverVersion[1])*1000 + Integer.parseInt(serverVersion[2]);
+			int thisNumber = Integer.parseInt(thisVersion[0])*1000000 + Integer.parseInt(thisVersion[1])*1000 + Integer.parseInt(thisVersion[2]);
+			int serverNumber = Integer.parseInt(serverVersion[0])*1000000 + Integer.parseInt(serverVersion[1])*1000 + Integer.parseInt(serverVersion[2]);
 			
 			if(thisNumber > serverNumber) return true;
 			else return false;

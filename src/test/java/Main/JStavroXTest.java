@@ -121,13 +121,17 @@ public class JStavroXTest {
 	}
 
 	@Test
-	public void mergerKeepsTheResultsAboveTheScore() {
+	public void mergerKeepsTheResultsAboveTheScore() throws Exception {
 		MainStavroXWindow.main(new String[] { path("data.mgf"), path("db.fasta"), TestData.SETTINGS, path("e.zhrs") });
 		int count = ResultHandler.loadResult(path("e.zhrs")).size();
 		Merger.main(new String[] { path("all.zhrs"), path("e.zhrs"), path("e.zhrs") });
 		assertEquals(2 * count, ResultHandler.loadResult(path("all.zhrs")).size());
 		assertEquals(2 * ResultHandler.loadDecoy(path("e.zhrs")).getDataVector().size(),
 				ResultHandler.loadDecoy(path("all.zhrs")).getDataVector().size());
+		// a dash in an input's name is no option
+		Files.copy(new File(path("e.zhrs")).toPath(), new File(path("e-copy.zhrs")).toPath());
+		Merger.main(new String[] { path("copy.zhrs"), path("e-copy.zhrs") });
+		assertEquals(count, ResultHandler.loadResult(path("copy.zhrs")).size());
 		Merger.main(new String[] { path("none.zhrs"), "-S", "100000", path("e.zhrs") });
 		assertTrue(ResultHandler.loadResult(path("none.zhrs")).isEmpty());
 	}
