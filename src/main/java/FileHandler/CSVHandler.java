@@ -19,6 +19,8 @@ public class CSVHandler {
 		try {
 			settingsfile = new BufferedReader(new FileReader(file));
 		} catch (Exception e) {
+			MessageWindow.showMessageDialog("Error opening CSV-File " + e, "Error", JOptionPane.ERROR_MESSAGE);
+			return outPut;
 		}
 		try {
 			line = settingsfile.readLine();

@@ -37,6 +37,12 @@ public class FastaHandler {
 			while (line != null) {
 				if (line.contains(">")) {
 					if (name != null) {
+						String unknownAA = Settings.checkSequence(sequence.toString());
+						if (unknownAA != null) {
+							MessageWindow.showMessageDialog("Unknown amino acid(s) in Fasta File: '" + unknownAA,
+									"Error", JOptionPane.ERROR_MESSAGE);
+							return null;
+						}
 						tempProtein.setName(name);
 						name = line;
 						tempProtein.setSequence(sequence.toString());

@@ -15,7 +15,6 @@ public class MassDataHandler {
 	private static int spec = 0;
 
 	public static int countSpectra(String file) {
-		BufferedReader mgfFile = null;
 		String line;
 		int count = 0;
 
@@ -30,8 +29,7 @@ public class MassDataHandler {
 			fileType = 4;
 		}
 
-		try {
-			mgfFile = new BufferedReader(new FileReader(file));
+		try (BufferedReader mgfFile = new BufferedReader(new FileReader(file))) {
 			line = mgfFile.readLine();
 			while (line != null) {
 				line = line.replace('\t', ' ');

@@ -17,6 +17,8 @@ class MgfHandler {
 		try {
 			mgffile = new BufferedReader(new FileReader(file));
 		} catch (Exception e) {
+			mgffile = null;
+			MessageWindow.showMessageDialog("Error opening MGF file " + e, "Error", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
@@ -65,7 +67,7 @@ class MgfHandler {
 				if (UpperCase.contains("RTINSECONDS")) {
 					tempSpectrum.setRetention(line.substring(12, line.length()));
 				}
-				if (UpperCase.contains("SCANS")) {
+				if (UpperCase.startsWith("SCANS")) {
 					tempSpectrum.setScan(line.substring(6, line.length()));
 				}
 				if (UpperCase.contains("TITLE")) {

@@ -21,6 +21,9 @@ class PklHandler {
 			specCount = 0;
 			tempSpectrum = null;
 		} catch (Exception e) {
+			pklfile = null;
+			tempSpectrum = null;
+			MessageWindow.showMessageDialog("Error opening PKL file " + e, "Error", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 

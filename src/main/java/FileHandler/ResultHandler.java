@@ -28,6 +28,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.util.UUID;
 import java.util.Vector;
@@ -231,17 +232,18 @@ public class ResultHandler {
                 zos.write((spec.getCharge() + "\n").getBytes());
                 SpectrumEntry[] entries = spec.getSpectrum();
                 StringBuilder sb = new StringBuilder();
-                for (i = 0; i < entries.length; i++) {
-                    double mass = entries[i].getMass();
-                    double intensity = entries[i].getIntensity();
+                for (int j = 0; j < entries.length; j++) {
+                    double mass = entries[j].getMass();
+                    double intensity = entries[j].getIntensity();
                     sb.append(DatatypeConverter.printBase64Binary(doubleToBytes(mass)));
                     sb.append(DatatypeConverter.printBase64Binary(doubleToBytes(intensity)));
                 }
                 zos.write(sb.toString().getBytes());
                 zos.closeEntry();
+                break;
             }
         } catch (IOException IOex) {
-
+            System.out.println(Core.getDate() + "Error saving spectrum " + spec.getScan() + ": " + IOex);
         }
     }
 
@@ -260,9 +262,10 @@ public class ResultHandler {
             fos = new FileOutputStream(fileName);
         } catch (FileNotFoundException ex) {
             MessageWindow.showMessageDialog("File Error: " + fileName, "Error", 0);
+            fos = null;
         }
-        //create necessary structures
-        bos = new BufferedOutputStream(fos);
+        //create necessary structures; nothing is written when the file could not be opened
+        bos = new BufferedOutputStream(fos != null ? fos : OutputStream.nullOutputStream());
         zos = new ZipOutputStream(bos);
     }
 
@@ -285,8 +288,7 @@ public class ResultHandler {
      */
     public static Vector<Result> loadResult(String zipFile) {
         Vector<Result> resultVector = new Vector<Result>();
-        try {
-            ZipFile zf = new ZipFile(zipFile);
+        try (ZipFile zf = new ZipFile(zipFile)) {
             InputStream in = zf.getInputStream(new ZipEntry("Result.csv"));
             InputStreamReader streamReader = new InputStreamReader(in);
             BufferedReader br = new BufferedReader(streamReader);
@@ -355,8 +357,7 @@ public class ResultHandler {
     public static Spectrum getSpectrum(UUID uuid, String zipFile) {
         Spectrum spec = new Spectrum();
         spec.setUUID(uuid.toString());
-        try {
-            ZipFile zf = new ZipFile(zipFile);
+        try (ZipFile zf = new ZipFile(zipFile)) {
             InputStream in = zf.getInputStream(new ZipEntry("spectra" + '/' + uuid.toString() + ".txt"));
             InputStreamReader streamReader = new InputStreamReader(in);
 
@@ -401,7 +402,7 @@ public class ResultHandler {
             }
             zf.close();
         } catch (Exception ex) {
-            ex.printStackTrace();
+            MessageWindow.showMessageDialog("Error loading Spectrum. " + ex, "Error", 0);
         }
         spec.finalize();
         return spec;
@@ -412,11 +413,11 @@ public class ResultHandler {
      * @param zipFile result file name
      */
     public static void loadSettings(String zipFile) {
-        try {
-            ZipFile zf = new ZipFile(zipFile);
+        try (ZipFile zf = new ZipFile(zipFile)) {
             readSettings(zf.getInputStream(new ZipEntry("properties.ssf")));
             zf.close();
         } catch (Exception exeption) {
+            MessageWindow.showMessageDialog("Error loading Settings. " + exeption, "Error", 0);
         }
     }
 
@@ -425,8 +426,7 @@ public class ResultHandler {
      * @param in stream of the settings
      */
     static void readSettings(InputStream in) {
-        try {
-            InputStreamReader streamReader = new InputStreamReader(in);
+        try (InputStreamReader streamReader = new InputStreamReader(in)) {
             BufferedReader br = new BufferedReader(streamReader);
             int temp1;
             String line = br.readLine();
@@ -750,6 +750,7 @@ public class ResultHandler {
             streamReader.close();
             in.close();
         } catch (Exception exeption) {
+            MessageWindow.showMessageDialog("Error loading Settings. " + exeption, "Error", 0);
         }
 
         Settings.setSiteProtein(Settings.getProperty("SITE").equals("TRUE"));
@@ -765,8 +766,7 @@ public class ResultHandler {
     public static Decoy loadDecoy(String zipFile) {
         Vector<Double> data = new Vector<Double>();
         Vector<Double> decoy = new Vector<Double>();
-        try {
-            ZipFile zf = new ZipFile(zipFile);
+        try (ZipFile zf = new ZipFile(zipFile)) {
             InputStream in = zf.getInputStream(new ZipEntry("decoyBase.csv"));
             InputStreamReader streamReader = new InputStreamReader(in);
             BufferedReader br = new BufferedReader(streamReader);
@@ -813,8 +813,7 @@ public class ResultHandler {
             System.out.println(Core.getDate() + "loading result file");
         }
 
-        try {
-            BufferedReader result = new BufferedReader(new FileReader(file));
+        try (BufferedReader result = new BufferedReader(new FileReader(file))) {
             String line = result.readLine();
             String[] dataArray;
             Candidate cand;

@@ -9,6 +9,8 @@ import Central.Result;
 import Central.Spectrum;
 import Central.SpectrumEntry;
 
+import GUI.MessageWindow;
+
 import Main.Settings;
 
 import Molecules.Peptide;
@@ -29,6 +31,7 @@ import java.util.Collections;
 import java.util.Vector;
 
 import javax.swing.BorderFactory;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 import org.freehep.graphics2d.VectorGraphics;
@@ -83,7 +86,7 @@ public class SaveCandidates {
 			printPanel.print(g);
 			g.endExport();
 		} catch (FileNotFoundException ex) {
-			ex.printStackTrace();
+			MessageWindow.showMessageDialog("Error saving image. " + ex, "Error", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 

@@ -29,8 +29,13 @@ class mzXMLHandler {
 
 		while (!inflater.finished()) {
 			int count = inflater.inflate(tempArray);
+			if (count == 0 && inflater.needsInput()) {
+				inflater.end();
+				throw new DataFormatException("incomplete compressed data");
+			}
 			outputStream.write(tempArray, 0, count);
 		}
+		inflater.end();
 
 		outputStream.close();
 		byte[] output = outputStream.toByteArray();

@@ -1,6 +1,7 @@
 package FileHandler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import Central.Spectrum;
 import Central.SpectrumEntry;
@@ -14,6 +15,7 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.zip.DataFormatException;
 import java.util.zip.Deflater;
 
 import org.junit.Rule;
@@ -76,5 +78,12 @@ public class mzMLHandlerTest {
 		assertEquals(1, second.getCharge());
 		assertEquals(200.25, second.getSpectrum()[1].getMass(), 1e-5);
 		assertEquals(false, MassDataHandler.isReady());
+	}
+
+	@Test(timeout = 10000)
+	public void truncatedCompressedPeaksEndTheDecompression() {
+		byte[] peaks = Base64.getDecoder().decode(array(new double[] { 100.5, 200.25, 300.125, 400.5 }, true, true, "")
+				.replaceAll(".*<binary>|</binary>.*", ""));
+		assertThrows(DataFormatException.class, () -> mzXMLHandler.decompress(Arrays.copyOf(peaks, peaks.length / 2)));
 	}
 }

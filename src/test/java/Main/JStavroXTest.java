@@ -79,6 +79,16 @@ public class JStavroXTest {
 	}
 
 	@Test
+	public void unknownAminoAcidInAnyProteinStopsTheSearch() throws Exception {
+		File fasta = new File(path("db.fasta"));
+		List<String> lines = Files.readAllLines(fasta.toPath());
+		lines.set(1, lines.get(1) + "B");
+		Files.write(fasta.toPath(), lines);
+		JStavroX search = new JStavroX(1, path("data.mgf"), path("db.fasta"), TestData.SETTINGS, path("f.zhrs"));
+		assertTrue(search.initiateAnalysis(null));
+	}
+
+	@Test
 	public void terminatedSearchWritesNoResult() {
 		JStavroX search = new JStavroX(2, path("data.mgf"), path("db.fasta"), TestData.SETTINGS, path("c.zhrs"));
 		search.terminateAnalysis();
