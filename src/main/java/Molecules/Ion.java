@@ -475,12 +475,8 @@ public class Ion
                 default:
                     break;
             } 
-            if(countChar(nHalf, 'P') == 1)
-                score -= 0.16;
-            if(countChar(nHalf, 'P') == 2)
-                score -= 0.16;
         }
-        if(type == 'b' && loss.contains("NH3"))
+        if(type == 'b' && loss.contains("H2O"))
         {
             if(countChar(nHalf, 'H') > 1)
                 score += 0.48;

@@ -82,7 +82,11 @@ public class Protein {
                     }
                 }
                 if (tempPep.charAt(tempPep.length( ) - 1) != '}' && tempPep.charAt(tempPep.length( ) - 1) != ']') {
-                    tempPep += "]";
+                    if (end < sequence.length( ) - 1) {
+                        tempPep += "]";
+                    } else {
+                        tempPep += "}";
+                    }
                 }
                 boolean found = false;
                 int k;
@@ -95,7 +99,7 @@ public class Protein {
                 }
                 if (found) {
                     peptideVector.get(k).setProtein(peptideVector.get(k).getPosition( ) + " and " + name + "@" + sequence.charAt(start) + start
-                            + "-" + sequence.charAt(end) + end);
+                            + "-" + sequence.charAt(end - 1) + (end - 1));
                 } else {
                     Peptide pep = new Peptide(name, tempPep, decoy, start, end - 1);
                     if (pep.getRealMass( ) < Settings.getMaxMass( )) {
@@ -168,9 +172,9 @@ public class Protein {
                             if (pep.getRealMass( ) < Settings.getMaxMass( )) {
                                 peptideVector.add(pep);
                             }
-                            if (proteinSite.get(j).getProteaseSite( ).getSiteCount( ) > proteinSite.get(j).getProteaseSite( ).getMissed( )) {
-                                break;
-                            }
+                        }
+                        if (proteinSite.get(j).getProteaseSite( ).getSiteCount( ) > proteinSite.get(j).getProteaseSite( ).getMissed( )) {
+                            break;
                         }
                     }
             }
