@@ -94,6 +94,9 @@ public class JStavroXTest {
 		search.terminateAnalysis();
 		assertTrue(search.initiateAnalysis(null));
 		assertFalse(new File(path("c.zhrs")).exists());
+		// a result file that cannot be opened is reported, and the search still ends
+		search = new JStavroX(1, path("data.mgf"), path("db.fasta"), TestData.SETTINGS, path("none/c.zhrs"));
+		assertFalse(search.initiateAnalysis(null));
 	}
 
 	@Test
