@@ -2069,10 +2069,10 @@ class FragmentationWindow extends JFrame {
           try {
             UIManager.put("Table.alternateRowColor", new Color(255,255,255));
             table.print();
-            UIManager.put("Table.alternateRowColor", new Color(240,240,240));
           } catch (PrinterException e) {
-            UIManager.put("Table.alternateRowColor", new Color(240,240,240));
             MessageWindow.showMessageDialog("Error printing table. " + e, "Error", JOptionPane.ERROR_MESSAGE);
+          } finally {
+            UIManager.put("Table.alternateRowColor", new Color(240,240,240));
           }
         }        
       }); 

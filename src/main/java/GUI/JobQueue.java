@@ -117,9 +117,7 @@ public class JobQueue extends JFrame {
 		}
 		
 		private void terminateAll() {
-			if (jStavroX != null) {
-				jStavroX.terminateAnalysis();
-			}
+			terminate();
 			this.cancelAll = true;
 			done();
 		}

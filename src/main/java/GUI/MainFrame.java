@@ -524,12 +524,11 @@ class MainFrame extends JFrame {
 						UIManager.put("Table.alternateRowColor",
 								new Color(255, 255, 255));
 						table.print();
-						UIManager.put("Table.alternateRowColor",
-								new Color(240, 240, 240));
 					} catch (PrinterException e) {
+						MessageWindow.showMessageDialog("Error printing table. " + e, "Error", JOptionPane.ERROR_MESSAGE);
+					} finally {
 						UIManager.put("Table.alternateRowColor",
 								new Color(240, 240, 240));
-						MessageWindow.showMessageDialog("Error printing table. " + e, "Error", JOptionPane.ERROR_MESSAGE);
 					}
 				}
 			});
