@@ -218,14 +218,19 @@ public class ResultHandler {
     /**
      * Save raw spectrum to result file
      * @param spec spectrum to be saved to file
+     * @return false if the spectrum could not be written, true if it is in the file
      */
-    public static void saveSpectrum(Spectrum spec) {
+    public static boolean saveSpectrum(Spectrum spec) {
         try {
             for (int i = 0; i < 10; i++) {
                 try {
                     zos.putNextEntry(new ZipEntry("spectra" + '/'));
                 } catch (ZipException Zex) {}
-                zos.putNextEntry(new ZipEntry("spectra" + '/'+ spec.getUUID().toString() + ".txt"));
+                try {
+                    zos.putNextEntry(new ZipEntry("spectra" + '/'+ spec.getUUID().toString() + ".txt"));
+                } catch (ZipException Zex) {
+                    return true; // already saved
+                }
                 zos.write((spec.getScan() + "\n").getBytes());
                 zos.write((spec.getRetention() + "\n").getBytes());
                 zos.write((spec.getMass() + "\n").getBytes());
@@ -244,7 +249,9 @@ public class ResultHandler {
             }
         } catch (IOException IOex) {
             System.out.println(Core.getDate() + "Error saving spectrum " + spec.getScan() + ": " + IOex);
+            return false;
         }
+        return true;
     }
 
     /**
@@ -841,7 +848,7 @@ public class ResultHandler {
 
                 newspec = res.getSpectrum();
                 newspec.setRetention(dataArray[18]);
-                saveSpectrum(newspec);
+                boolean saved = saveSpectrum(newspec);
                 newresult.setSpectrum(newspec);
 
                 int max = -101;
@@ -862,7 +869,9 @@ public class ResultHandler {
                 newresult.setSelected(bool);
                 newresult.setScore(Double.parseDouble(dataArray[0]));
                 newresult.setMisc(dataArray[19]);
-                resultVector.add(newresult.toEntry());
+                if (saved) {
+                    resultVector.add(newresult.toEntry());
+                }
                 line = result.readLine();
                 if (task != null) {
                     task.setProgressOverride(0);

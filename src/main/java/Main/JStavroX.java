@@ -120,11 +120,14 @@ public class JStavroX {
 		ResultHandler.startZipStream(dir + ".zhrs");
 		Vector<String> entries = new Vector<String>();
 		Set<Spectrum> saved = new HashSet<Spectrum>();
+		Set<Spectrum> failed = new HashSet<Spectrum>();
 		for (Result result : results) {
-			if (saved.add(result.getSpectrum())) {
-				ResultHandler.saveSpectrum(result.getSpectrum());
+			if (saved.add(result.getSpectrum()) && !ResultHandler.saveSpectrum(result.getSpectrum())) {
+				failed.add(result.getSpectrum());
 			}
-			entries.add(result.toEntry());
+			if (!failed.contains(result.getSpectrum())) {
+				entries.add(result.toEntry());
+			}
 		}
 		ResultHandler.saveResults(entries);
 		ResultHandler.saveDecoy(new Decoy(targetScores, decoyScores));

@@ -136,7 +136,9 @@ public class Merger {
 			
         	    // A result whose spectrum fails to save is reported and left out.
         	    try{
-        	      ResultHandler.saveSpectrum(spec);
+        	      if(!ResultHandler.saveSpectrum(spec)){
+        	        continue;
+        	      }
         	    }catch(Exception e){
         	      System.out.println(Core.getDate() + "Error saving spectrum " + result.getSpecID() + ": " + e);
         	      continue;
@@ -152,7 +154,9 @@ public class Merger {
         			Spectrum spec = ResultHandler.getSpectrum(result.getSpecID(), resultFile);
         			
         	    try{
-        	      ResultHandler.saveSpectrum(spec);
+        	      if(!ResultHandler.saveSpectrum(spec)){
+        	        continue;
+        	      }
         	    }catch(Exception e){
         	      System.out.println(Core.getDate() + "Error saving spectrum " + result.getSpecID() + ": " + e);
         	      continue;
@@ -167,7 +171,9 @@ public class Merger {
         		Spectrum spec = ResultHandler.getSpectrum(result.getSpecID(), resultFile);
         	
         	    try{
-        	      ResultHandler.saveSpectrum(spec);
+        	      if(!ResultHandler.saveSpectrum(spec)){
+        	        continue;
+        	      }
         	    }catch(Exception e){
         	      System.out.println(Core.getDate() + "Error saving spectrum " + result.getSpecID() + ": " + e);
         	      continue;
