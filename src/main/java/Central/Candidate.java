@@ -169,8 +169,7 @@ public class Candidate {
    * @return the real mass
    */
   public double getRealMass() {
-    double real = (double) this.mass / (double) 1E8;
-    return real;
+    return this.mass / 1E8;
   }
 
 
@@ -180,13 +179,11 @@ public class Candidate {
    * @return the peptide
    */
   public Peptide getPeptide(boolean ofPeptide) {
-    Peptide temp;
     if (ofPeptide) {
-      temp = this.pep1;
+      return this.pep1;
     } else {
-      temp = this.pep2;
+      return this.pep2;
     }
-    return temp;
   }
 
   /**
@@ -254,7 +251,6 @@ public class Candidate {
     Peptide otherPeptide = getPeptide(!ofPeptide);
     long additionalMass = 0;
     int peplength = thisPeptide.getSequence().length();
-    Ion ion = new Ion();
 
     IonType ionType = IonType.getIonType(type);
     if(ionType.isNTerminal()){
@@ -283,7 +279,7 @@ public class Candidate {
     }
 
     Molecules.Ion pepIon = thisPeptide.getIon(type, x);
-    ion = new Ion(pepIon, charge, additionalMass, pep, pepLetter);
+    Ion ion = new Ion(pepIon, charge, additionalMass, pep, pepLetter);
     ion.setMaxWaterLoss(maxWaterLoss);
     ion.setMaxAmineLoss(maxAmineLoss);
     return ion;

@@ -17,7 +17,7 @@ import java.util.Vector;
 
 /**
  * 
- * Comparison bewteen calculated an measured spectrum
+ * Comparison between calculated and measured spectrum
  * 
  */
 
@@ -57,7 +57,7 @@ public class Core {
 	 * @return date as string
 	 */
 	public static String getDate() {
-		return String.valueOf(new SimpleDateFormat("dd.MM.yy HH:mm:ss").format(Calendar.getInstance().getTime()))+" \t- ";
+		return new SimpleDateFormat("dd.MM.yy HH:mm:ss").format(Calendar.getInstance().getTime()) + " \t- ";
 	}
 	
 	public double compare(final LinkPositions linkPos, final boolean preScore) {
@@ -94,10 +94,6 @@ public class Core {
 		final int pepLength1 = pep1.getSequence().length();
 		final int pepLength2 = pep2.getSequence().length();
 		Vector<Ion> ionList = new Vector<Ion>();
-		final Vector<Series> seriesList = new Vector<Series>();
-
-		ionList.clear();
-		seriesList.clear();
 
 		for (k = 1; k <= this.spectrum.getCharge(); k++) {
 			for (int i = 0; i < this.ionType.length(); i++) {
@@ -182,8 +178,6 @@ public class Core {
 		final int pepLength2 = pep2.getSequence().length();
 		Vector<Ion> ionList = new Vector<Ion>();
 
-		ionList.clear();
-
 		for (k = 1; k <= this.spectrum.getCharge(); k++) {
 			for (int i = 0; i < this.ionType.length(); i++) {
 				final char type = this.ionType.charAt(i);
@@ -211,7 +205,7 @@ public class Core {
 	/**
 	 * Scoring for every candidate (used in search)
 	 * @param ionList List of theoretical ions
-	 * @param depth	Number deccoy spectra
+	 * @param depth	Number of decoy spectra
 	 * @return .
 	 */
 	
@@ -227,8 +221,7 @@ public class Core {
 		double subScores[] = new double[5];
 		final CoreResult result = new CoreResult();
 
-		int scorecount;
-		scorecount = 0;
+		int scorecount = 0;
 		final Peptide pep1 = this.candidate.getPeptide(true);
 		final Peptide pep2 = this.candidate.getPeptide(false);
 		final int pepLength1 = pep1.getSequence().length();
@@ -239,8 +232,6 @@ public class Core {
 		final int maxLosses = Settings.getMaxLosses();
 		final boolean includeSpecificLoss = Settings.getIncludeSpecific();
 		final int pepLength = pepLength1 + pepLength2 - 2;
-		
-		seriesList.clear();
 
 		final int ionCount = ionList.size();
 
@@ -285,11 +276,11 @@ public class Core {
 			// matching decoy and normal spectrum
 			for (int specDecoy = 0; specDecoy < max; specDecoy++) {
 
-				double specDec = 0;
+				double specDec;
 				if (specDecoy == 0) {
-					specDec = (double) decoySpectra * 1.9;
+					specDec = decoySpectra * 1.9;
 				} else {
-					specDec = (double) -decoySpectra * 1.9;
+					specDec = -decoySpectra * 1.9;
 				}
 
 				this.intensHits = 0;
@@ -370,10 +361,10 @@ public class Core {
 					result.setIdentified(identified);
 				}
 
-				// probabilty sum
+				// probability sum
 				double hitSum = 0.0;
 				for (int i = 0; i < identified.size(); i++) {
-					final double prob = identified.get(i).getIon().getIon().getProbabilty();
+					final double prob = identified.get(i).getIon().getProbability();
 					final double intensity = identified.get(i).getIntensity();
 					hitSum += prob * intensity;
 				}
@@ -403,7 +394,7 @@ public class Core {
 
 				scores[scorecount][0] = identified.size() / (double) this.spectrum.getDataCount();
 				scores[scorecount][1] = this.intensHits / (double) this.spectrum.getHighIntensity();
-				scores[scorecount][2] = seriesFactor / (double) (pepLength);
+				scores[scorecount][2] = seriesFactor / pepLength;
 				scores[scorecount][3] = intensityRatio;
 				scores[scorecount][4] = missRatio;
 
@@ -640,7 +631,7 @@ public class Core {
 					}
 
 					if (ms2Unit) {
-						maxDev = precMS2 * (calc / (double) 1000000);
+						maxDev = precMS2 * (calc / 1000000);
 					}
 					if (Math.abs(calc - meas) < maxDev) {
 						identifiedTemp.add(new IdentifiedIon(ion, meas, intensity, intensity / specMax));

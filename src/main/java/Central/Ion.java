@@ -132,8 +132,7 @@ public class Ion {
     }
 
     public double getRealMass() {
-        double real = this.getMass() / 1E08;
-        return real;
+        return this.getMass() / 1E08;
     }
 
     @Override
@@ -148,7 +147,7 @@ public class Ion {
         String lossString = "";
         int massLoss = ion.getMassLoss();
         if (massLoss != 0) {
-            lossString = new StringBuilder("(-").append(massLoss).append(")").toString();
+            lossString = "(-" + massLoss + ")";
         }
         int count = ion.getCount();
         if (count != 0) {

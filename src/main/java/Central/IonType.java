@@ -3,16 +3,16 @@ package Central;
 public enum IonType {
 
     a(true, -2900273963L, 'a', "a"),
-    b(true, (long) (-100782503), 'b', "b"),
-    c(true, (long) (1601872406), 'c', "c"),
-    x(false, (long) (2698708957L), 'x', "x"),
-    y(false, (long) (100782503), 'y', "y"),
-    z(false, (long) (-1601872406), 'z', "z"),
-    w(false, (long) (-1501089903), 'w', "z'"),
-    v(false, (long) (-1400307400), 'v', "z''"),
+    b(true, -100782503, 'b', "b"),
+    c(true, 1601872406, 'c', "c"),
+    x(false, 2698708957L, 'x', "x"),
+    y(false, 100782503, 'y', "y"),
+    z(false, -1601872406, 'z', "z"),
+    w(false, -1501089903, 'w', "z'"),
+    v(false, -1400307400, 'v', "z''"),
     P(false, 0, 'P', "P"),
     n(true, 0, 'n', "none");
-    private final boolean endType;
+    private final boolean nTerminal;
     private final long specificMass;
     private final char ionChar;
     private final String ionString;
@@ -63,15 +63,15 @@ public enum IonType {
         }
     }
 
-    private IonType(boolean endType, long specificMass, char ionChar, String ionString) {
-        this.endType = endType;
+    private IonType(boolean nTerminal, long specificMass, char ionChar, String ionString) {
+        this.nTerminal = nTerminal;
         this.specificMass = specificMass;
         this.ionChar = ionChar;
         this.ionString = ionString;
     }
 
     public boolean isNTerminal() {
-        return endType;
+        return nTerminal;
     }
 
     public long getSpecificMass() {

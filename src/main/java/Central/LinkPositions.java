@@ -25,11 +25,11 @@ public class LinkPositions {
     }
 
     public int getIntPos1() {
-        return Integer.parseInt(linkPos1.substring(1, linkPos1.length()));
+        return Integer.parseInt(linkPos1.substring(1));
     }
 
     public int getIntPos2() {
-        return Integer.parseInt(linkPos2.substring(1, linkPos2.length()));
+        return Integer.parseInt(linkPos2.substring(1));
     }
 
     public String getLinkPos1() {
@@ -52,7 +52,7 @@ public class LinkPositions {
             linkPos1 = data[1];
             linkPos2 = data[2];
         } catch (Exception e) {
-            MessageWindow.showMessageDialog(new StringBuilder("Error ").append(e).append(" while loading Link Positions").toString(), "Error", JOptionPane.ERROR_MESSAGE);
+            MessageWindow.showMessageDialog("Error " + e + " while loading Link Positions", "Error", JOptionPane.ERROR_MESSAGE);
         }
     }
 }

@@ -78,7 +78,7 @@ public class Result {
     }
 
     public String toFileName() {
-        return new StringBuilder(String.valueOf(candidate.toFileName())).append("_").append(identifier).append(".txt").toString();
+        return candidate.toFileName() + "_" + identifier + ".txt";
     }
 
     public void setFolder(int folder) {
@@ -121,7 +121,7 @@ public class Result {
         return score;
     }
 
-    public Vector<LinkPositions> getLinkPosition() {
+    public Vector<LinkPositions> getLinkPositions() {
         return linkPositions;
     }
 
@@ -145,7 +145,7 @@ public class Result {
         if (linkPositions.size() > 0) {
             linkPos.append(linkPositions.get(0).toString());
             for (int i = 1; i < linkPositions.size(); i++) {
-                linkPos.append(new StringBuilder("#").append(linkPositions.get(i).toString()).toString());
+                linkPos.append("#").append(linkPositions.get(i));
             }
         }
         return String.format("%s;%s;%s;%s;%s;%s;%s;%s;%s;%s;%s;%s;%s;%s;%s;%s;%s;%s;%s;%s;%s;%s;%s;%s;%s",

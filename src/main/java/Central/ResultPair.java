@@ -37,12 +37,10 @@ public class ResultPair {
     @Override
     public String toString() {
         Candidate cand = lightResult.getCandidate();
-        return new StringBuilder("Light: Score:").append(lightResult.getScore()).append(" M+H+")
-                .append(lightResult.getCandidate().getRealMass()).append(" Heavy: Score:")
-                .append(heavyResult.getScore()).append(" M+H+").append(heavyResult.getCandidate().getRealMass())
-                .append(" ").append(lightResult.getSpectrum().getCharge()).append(" ")
-                .append(cand.getPeptide(true).getSequence()).append(" ")
-                .append(cand.getPeptide(false).getSequence()).toString();
+        return "Light: Score:" + lightResult.getScore() + " M+H+" + cand.getRealMass()
+                + " Heavy: Score:" + heavyResult.getScore() + " M+H+" + heavyResult.getCandidate().getRealMass()
+                + " " + lightResult.getSpectrum().getCharge() + " "
+                + cand.getPeptide(true).getSequence() + " " + cand.getPeptide(false).getSequence();
     }
 
     public Result getLightResult() {
@@ -83,7 +81,7 @@ public class ResultPair {
                         if (retentionDiff < Settings.getUsedCrosslinker().getRetentionDiff()) {
                             ResultPair pair = new ResultPair(res1, res2);
                             pairs.add(pair);
-                            System.out.println(new StringBuilder().append(Core.getDate()).append(pair.toString()).toString());
+                            System.out.println(Core.getDate() + pair);
                         }
                     }
                 } else {

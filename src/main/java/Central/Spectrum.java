@@ -106,9 +106,7 @@ public class Spectrum {
 	}
 
 	public double getRealMass() {
-		double real = precursor / 100000000.0;
-		return real;
-
+		return precursor / 100000000.0;
 	}
 
 	public void setCharge(int charge) {
@@ -140,7 +138,7 @@ public class Spectrum {
 	}
 
 	// Stores the singly charged precursor mass as a fixed-point value in units of 1e-8
-	public void finalize() {
+	public void finish() {
 		if (charge > 0) {
 			precursor = (long) (mass * charge * 100000000.0) - (charge - 1)
 					* Settings.Proton();

@@ -78,7 +78,7 @@ class MgfHandler {
 						tempSpectrum.setScan(title);
 						title = "N/A";
 					}
-					tempSpectrum.finalize();
+					tempSpectrum.finish();
 					return tempSpectrum;
 				} else {
 					dataArray = line.split(" ");

@@ -36,7 +36,7 @@ class PklHandler {
 					String[] dataArray = line.split(" ");
 					if (dataArray.length == 3) {
 						if (tempSpectrum != null) {
-							tempSpectrum.finalize();
+							tempSpectrum.finish();
 							Spectrum spectrum = tempSpectrum;
 
 							tempSpectrum = new Spectrum();
@@ -87,7 +87,7 @@ class PklHandler {
 				line = pklfile.readLine();
 			}
 			if (tempSpectrum != null) {
-				tempSpectrum.finalize();
+				tempSpectrum.finish();
 				return tempSpectrum;
 			}
 

@@ -316,7 +316,7 @@ public class ResultHandler {
                 newspec.setScan(dataArray[14]);
                 newspec.setRetention(dataArray[18]);
                 newspec.setUUID(dataArray[23]);
-                newspec.finalize();
+                newspec.finish();
 
                 Result newresult = new Result(cand, newspec, Double.parseDouble(dataArray[0]), new Vector<LinkPositions>(), Integer.parseInt(dataArray[16]));
                 boolean bool = Boolean.valueOf(dataArray[15]);
@@ -411,7 +411,7 @@ public class ResultHandler {
         } catch (Exception ex) {
             MessageWindow.showMessageDialog("Error loading Spectrum. " + ex, "Error", 0);
         }
-        spec.finalize();
+        spec.finish();
         return spec;
     }
 
@@ -840,7 +840,7 @@ public class ResultHandler {
                 newspec.setMass(Double.parseDouble(dataArray[1]));
                 newspec.setScan(dataArray[14]);
                 newspec.setRetention(dataArray[18]);
-                newspec.finalize();
+                newspec.finish();
                 newresult = new Result(cand, newspec, Double.parseDouble(dataArray[0]), new Vector<LinkPositions>(), Integer.parseInt(dataArray[16]));
                 newresult.setFolder(Integer.parseInt(dataArray[17]));
 
@@ -854,15 +854,15 @@ public class ResultHandler {
                 int max = -101;
                 LinkPositions linkPos;
                 int score2;
-                for (int i = 0; i < res.getLinkPosition().size(); i++) {
-                    linkPos = (LinkPositions) res.getLinkPosition().get(i);
+                for (int i = 0; i < res.getLinkPositions().size(); i++) {
+                    linkPos = (LinkPositions) res.getLinkPositions().get(i);
                     score2 = linkPos.getScore();
                     if (score2 > max) {
                         newresult.setBestLinkPos(linkPos);
                         max = score2;
                     }
                 }
-                newresult.setLinkPositions(res.getLinkPosition());
+                newresult.setLinkPositions(res.getLinkPositions());
 
 
                 bool = Boolean.valueOf(dataArray[15]);
@@ -1013,7 +1013,7 @@ public class ResultHandler {
                         specInfo = true;
                     }
                     if (upperCase.contains("END IONS")) {
-                        tempSpectrum.finalize();
+                        tempSpectrum.finish();
                         mgf = false;
                     }
                     dataArray = line.split(" ");
@@ -1034,7 +1034,7 @@ public class ResultHandler {
                 line = resultfile.readLine();
                 if (!loadInstant && specInfo) {
                     line = null;
-                    tempSpectrum.finalize();
+                    tempSpectrum.finish();
                 }
             }
             resultfile.close();

@@ -136,7 +136,7 @@ class mzMLHandler {
 								spectrum.addEntry(masses[i], intensities[i]);
 							}
 						}
-						spectrum.finalize();
+						spectrum.finish();
 						if (spectrum.getDataCount() > 0) {
 							allSpectra.add(spectrum);
 						}

@@ -113,7 +113,7 @@ class mzXMLHandler {
 						throws SAXException {
 					
 					if (scan && qName.equalsIgnoreCase("SCAN")) {
-						spectrum.finalize();
+						spectrum.finish();
 						
 						if (spectrum.getDataCount() > 0) {
 							allSpectra.add(spectrum);

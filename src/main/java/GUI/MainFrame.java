@@ -1378,7 +1378,7 @@ class MainFrame extends JFrame {
 					+ "\n"
 					+ "calculated:\t" + cand.getRealMass() + "\n");
 			// delivers linkage position data to the table
-			model.setLinkPos(result.getLinkPosition());
+			model.setLinkPos(result.getLinkPositions());
 			model.setPepPos(result.getCandidate().getPeptide(true).getFrom(),result.getCandidate().getPeptide(false).getFrom());
 			table.setRowSelectionInterval(0, 0);
 		}

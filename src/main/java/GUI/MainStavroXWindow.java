@@ -195,7 +195,7 @@ public class MainStavroXWindow{
                 // positions 5 and 12 and png gives "0000003_<candidate>_5-12.png" inside the
                 // folder.
                 if (saveAll) {
-                    Vector<LinkPositions> linkPos = res.getLinkPosition();
+                    Vector<LinkPositions> linkPos = res.getLinkPositions();
                     for (int j = 0; j < linkPos.size(); j++) {
                         SaveCandidates saveCandidate = new SaveCandidates(res, linkPos.get(j), dir + File.separator + textInt(i) + "_" +
                         		res.getCandidate().toFileName() + "_" + linkPos.get(j).getLinkPos1() + "-" + linkPos.get(j).getLinkPos2() + ext);

@@ -30,7 +30,7 @@ public class CoreTest {
 		}
 		spec.setMass(1000);
 		spec.setCharge(1);
-		spec.finalize();
+		spec.finish();
 		Core core = new Core(pair, spec);
 		core.setIonType("by");
 		return core.getCoreResult(core.calculateIons(new LinkPositions(0, "K11", "K4")), 1).getSubScores()[4];

@@ -26,7 +26,7 @@ public class ResultPairTest {
 		spec.setMass(mz);
 		spec.setCharge(charge);
 		spec.setRetention(retention);
-		spec.finalize();
+		spec.finish();
 		Candidate cand = new Candidate(new Peptide(">A", "[GLSDEKAVLR]", false, 6, 15), new Peptide(">B", pep2, false, 5, 15), xl, false);
 		return new Result(cand, spec, 50, new Vector<LinkPositions>(), 0);
 	}

@@ -65,7 +65,7 @@ public class ResultHandlerTest {
 		assertEquals(1, results.size());
 		Result res = results.get(0);
 		assertEquals("K4", res.getBestLinkPos().getLinkPos2());
-		assertEquals(2, res.getLinkPosition().size());
+		assertEquals(2, res.getLinkPositions().size());
 		assertTrue(res.getSelected());
 		assertEquals("note", res.getMisc());
 		assertEquals("606", res.getSpectrum().getRetention());
