@@ -32,7 +32,7 @@ public class FastaHandler {
 
 		try {
 			line = fastafile.readLine();
-			StringBuilder sequence = new StringBuilder("");
+			StringBuilder sequence = new StringBuilder();
 
 			while (line != null) {
 				if (line.contains(">")) {
@@ -46,7 +46,6 @@ public class FastaHandler {
 						tempProtein.setName(name);
 						name = line;
 						tempProtein.setSequence(sequence.toString());
-						sequence = new StringBuilder("");
 						return tempProtein;
 					} else {
 						name = line;
@@ -67,7 +66,6 @@ public class FastaHandler {
 				return null;
 			}
 			tempProtein.setSequence(sequence.toString());
-			sequence = new StringBuilder("");
 			return tempProtein;
 
 		} catch (Exception e) {

@@ -18,7 +18,7 @@ public class MassDataHandler {
 		String line;
 		int count = 0;
 
-		String type = FileHandler_2.getExtension(file);
+		String type = FileHandler.getExtension(file);
 		if (type.equalsIgnoreCase("MGF")) {
 			fileType = 1;
 		} else if (type.equalsIgnoreCase("mzXML")) {
@@ -29,8 +29,8 @@ public class MassDataHandler {
 			fileType = 4;
 		}
 
-		try (BufferedReader mgfFile = new BufferedReader(new FileReader(file))) {
-			line = mgfFile.readLine();
+		try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
+			line = reader.readLine();
 			while (line != null) {
 				line = line.replace('\t', ' ');
 				switch (fileType) {
@@ -56,9 +56,8 @@ public class MassDataHandler {
 
 				}
 
-				line = mgfFile.readLine();
+				line = reader.readLine();
 			}
-			mgfFile.close();
 		} catch (Exception e) {
 			MessageWindow.showMessageDialog("Error while loading MS-Data File",
 					"Error", JOptionPane.ERROR_MESSAGE);
@@ -70,7 +69,7 @@ public class MassDataHandler {
 
 		spec = 0;
 
-		String type = FileHandler_2.getExtension(file);
+		String type = FileHandler.getExtension(file);
 		if (type.equalsIgnoreCase("MGF")) {
 			fileType = 1;
 			MgfHandler.openMGF(file);
@@ -88,7 +87,6 @@ public class MassDataHandler {
 	}
 
 	public static Spectrum getNextSpectrum() {
-		Spectrum spectrum = new Spectrum();
 		switch (fileType) {
 		case 1:
 			return MgfHandler.getNextSpectrum();
@@ -100,7 +98,7 @@ public class MassDataHandler {
 			return mzMLHandler.getSpectrum(spec++);
 		}
 
-		return spectrum;
+		return new Spectrum();
 	}
 
 	public static boolean isReady() {

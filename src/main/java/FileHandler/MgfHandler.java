@@ -33,18 +33,18 @@ class MgfHandler {
 			line = mgffile.readLine();
 			while (line != null) {
 				line = line.replace('\t', ' ');
-				String UpperCase = line.toUpperCase();
-				if (UpperCase.contains("BEGIN IONS")) {
+				String upperCase = line.toUpperCase();
+				if (upperCase.contains("BEGIN IONS")) {
 					tempSpectrum = new Spectrum();
 					tempSpectrum.setScan("N/A");
 				}
 
-				if (UpperCase.contains("PEPMASS")) {
+				if (upperCase.contains("PEPMASS")) {
 					String massString;
 					if (line.contains(" ")) {
 						massString = line.substring(8, line.indexOf(" "));						
 					} else {
-						massString = line.substring(8, line.length());	
+						massString = line.substring(8);	
 					}
 					double precursor;
 					try {
@@ -54,7 +54,7 @@ class MgfHandler {
 					}
 					tempSpectrum.setMass(precursor);
 				}
-				if (UpperCase.contains("CHARGE")) {
+				if (upperCase.contains("CHARGE")) {
 					int charge;
 					try {
 						charge = Integer
@@ -64,16 +64,16 @@ class MgfHandler {
 					}
 					tempSpectrum.setCharge(charge);
 				}
-				if (UpperCase.contains("RTINSECONDS")) {
-					tempSpectrum.setRetention(line.substring(12, line.length()));
+				if (upperCase.contains("RTINSECONDS")) {
+					tempSpectrum.setRetention(line.substring(12));
 				}
-				if (UpperCase.startsWith("SCANS")) {
-					tempSpectrum.setScan(line.substring(6, line.length()));
+				if (upperCase.startsWith("SCANS")) {
+					tempSpectrum.setScan(line.substring(6));
 				}
-				if (UpperCase.contains("TITLE")) {
-					title = line.substring(6, line.length());
+				if (upperCase.contains("TITLE")) {
+					title = line.substring(6);
 				}
-				if (UpperCase.contains("END IONS")) {
+				if (upperCase.contains("END IONS")) {
 					if (tempSpectrum.getScan().equals("N/A")) {
 						tempSpectrum.setScan(title);
 						title = "N/A";

@@ -37,6 +37,7 @@ import java.util.zip.ZipException;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
+import javax.swing.JOptionPane;
 import javax.xml.bind.DatatypeConverter;
 
 /**
@@ -79,7 +80,7 @@ public class ResultHandler {
                 zos.write((resultVector.get(i) + "\n").getBytes());
             }
         } catch (IOException IOex) {
-            MessageWindow.showMessageDialog("Error saving Result File. " + IOex, "Error", 0);
+            MessageWindow.showMessageDialog("Error saving Result File. " + IOex, "Error", JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -120,7 +121,7 @@ public class ResultHandler {
                 zos.write((entry + "\n").getBytes());
             }
         } catch (IOException IOex) {
-            MessageWindow.showMessageDialog("Error initiating Decoy File. " + IOex, "Error", 0);
+            MessageWindow.showMessageDialog("Error initiating Decoy File. " + IOex, "Error", JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -174,7 +175,7 @@ public class ResultHandler {
             }
             zos.write("END\n".getBytes());
 
-            zos.write(("CROSSLINKER" + "=" + Settings.getUsedXl() + "\n").getBytes());
+            zos.write(("CROSSLINKER=" + Settings.getUsedXl() + "\n").getBytes());
             for (int i = 0; i < Settings.xLinkerVector.size(); i++) {
                 CrossLinker xl = Settings.xLinkerVector.get(i);
                 if (xl.isIsotopicallyCoded()) {
@@ -211,7 +212,7 @@ public class ResultHandler {
             Settings.updateIni("SITE", Settings.getSiteProtein() ? "TRUE" : "FALSE");
 
         } catch (IOException ex) {
-            MessageWindow.showMessageDialog("Error saving settings file\n" + "Check Rights", "Error", 0);
+            MessageWindow.showMessageDialog("Error saving settings file\n" + "Check Rights", "Error", JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -224,10 +225,10 @@ public class ResultHandler {
         try {
             for (int i = 0; i < 10; i++) {
                 try {
-                    zos.putNextEntry(new ZipEntry("spectra" + '/'));
+                    zos.putNextEntry(new ZipEntry("spectra/"));
                 } catch (ZipException Zex) {}
                 try {
-                    zos.putNextEntry(new ZipEntry("spectra" + '/'+ spec.getUUID().toString() + ".txt"));
+                    zos.putNextEntry(new ZipEntry("spectra/" + spec.getUUID().toString() + ".txt"));
                 } catch (ZipException Zex) {
                     return true; // already saved
                 }
@@ -268,7 +269,7 @@ public class ResultHandler {
         try {
             fos = new FileOutputStream(fileName);
         } catch (FileNotFoundException ex) {
-            MessageWindow.showMessageDialog("File Error: " + fileName, "Error", 0);
+            MessageWindow.showMessageDialog("File Error: " + fileName, "Error", JOptionPane.ERROR_MESSAGE);
             fos = null;
         }
         //create necessary structures; nothing is written when the file could not be opened
@@ -284,7 +285,7 @@ public class ResultHandler {
         try {
             zos.close();
         } catch (IOException ioex) {
-            MessageWindow.showMessageDialog("IO Exception closing Zip file: ", "Error", 0);
+            MessageWindow.showMessageDialog("IO Exception closing Zip file: ", "Error", JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -319,8 +320,7 @@ public class ResultHandler {
                 newspec.finish();
 
                 Result newresult = new Result(cand, newspec, Double.parseDouble(dataArray[0]), new Vector<LinkPositions>(), Integer.parseInt(dataArray[16]));
-                boolean bool = Boolean.valueOf(dataArray[15]);
-                newresult.setSelected(bool);
+                newresult.setSelected(Boolean.parseBoolean(dataArray[15]));
                 double score = Double.parseDouble(dataArray[0]);
                 newresult.setScore(score);
                 newresult.setMisc(dataArray[19]);
@@ -349,8 +349,8 @@ public class ResultHandler {
             streamReader.close();
             in.close();
             zf.close();
-        } catch (Exception exeption) {
-            MessageWindow.showMessageDialog("Error loading Result. " + exeption, "Error", 0);
+        } catch (Exception exception) {
+            MessageWindow.showMessageDialog("Error loading Result. " + exception, "Error", JOptionPane.ERROR_MESSAGE);
         }
         return resultVector;
     }
@@ -365,7 +365,7 @@ public class ResultHandler {
         Spectrum spec = new Spectrum();
         spec.setUUID(uuid.toString());
         try (ZipFile zf = new ZipFile(zipFile)) {
-            InputStream in = zf.getInputStream(new ZipEntry("spectra" + '/' + uuid.toString() + ".txt"));
+            InputStream in = zf.getInputStream(new ZipEntry("spectra/" + uuid.toString() + ".txt"));
             InputStreamReader streamReader = new InputStreamReader(in);
 
             
@@ -409,7 +409,7 @@ public class ResultHandler {
             }
             zf.close();
         } catch (Exception ex) {
-            MessageWindow.showMessageDialog("Error loading Spectrum. " + ex, "Error", 0);
+            MessageWindow.showMessageDialog("Error loading Spectrum. " + ex, "Error", JOptionPane.ERROR_MESSAGE);
         }
         spec.finish();
         return spec;
@@ -423,8 +423,8 @@ public class ResultHandler {
         try (ZipFile zf = new ZipFile(zipFile)) {
             readSettings(zf.getInputStream(new ZipEntry("properties.ssf")));
             zf.close();
-        } catch (Exception exeption) {
-            MessageWindow.showMessageDialog("Error loading Settings. " + exeption, "Error", 0);
+        } catch (Exception exception) {
+            MessageWindow.showMessageDialog("Error loading Settings. " + exception, "Error", JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -435,11 +435,11 @@ public class ResultHandler {
     static void readSettings(InputStream in) {
         try (InputStreamReader streamReader = new InputStreamReader(in)) {
             BufferedReader br = new BufferedReader(streamReader);
-            int temp1;
+            int number;
             String line = br.readLine();
             String upperCase;
             String[] dataArray;
-            double temp;
+            double value;
 
             boolean aminoacids = false;
             boolean crosslinker = false;
@@ -453,8 +453,8 @@ public class ResultHandler {
                 if (upperCase.contains("MAXMASS=")) {
                     dataArray = line.split("=");
                     try {
-                        temp = Double.parseDouble(dataArray[1]);
-                        Settings.setMaxMass(temp);
+                        value = Double.parseDouble(dataArray[1]);
+                        Settings.setMaxMass(value);
                     } catch (NumberFormatException numForm) {
 
                     }
@@ -462,8 +462,8 @@ public class ResultHandler {
                 if (upperCase.contains("MINMASS=")) {
                     dataArray = line.split("=");
                     try {
-                        temp = Double.parseDouble(dataArray[1]);
-                        Settings.setMinMass(temp);
+                        value = Double.parseDouble(dataArray[1]);
+                        Settings.setMinMass(value);
                     } catch (NumberFormatException numForm) {
 
                     }
@@ -471,8 +471,8 @@ public class ResultHandler {
                 if (upperCase.contains("PRECISIONMS=")) {
                     dataArray = line.split("=");
                     try {
-                        temp = Double.parseDouble(dataArray[1]);
-                        Settings.setPrecisionMS(temp);
+                        value = Double.parseDouble(dataArray[1]);
+                        Settings.setPrecisionMS(value);
                     } catch (NumberFormatException numForm) {
 
                     }
@@ -480,8 +480,8 @@ public class ResultHandler {
                 if (upperCase.contains("PRECISIONMS2=")) {
                     dataArray = line.split("=");
                     try {
-                        temp = Double.parseDouble(dataArray[1]);
-                        Settings.setPrecisionMS2(temp);
+                        value = Double.parseDouble(dataArray[1]);
+                        Settings.setPrecisionMS2(value);
                     } catch (NumberFormatException numForm) {
 
                     }
@@ -501,8 +501,8 @@ public class ResultHandler {
                 if (upperCase.contains("SNRATIO=")) {
                     dataArray = line.split("=");
                     try {
-                        temp = Double.parseDouble(dataArray[1]);
-                        Settings.setSnRatio(temp);
+                        value = Double.parseDouble(dataArray[1]);
+                        Settings.setSnRatio(value);
                     } catch (NumberFormatException numForm) {
 
                     }
@@ -510,8 +510,8 @@ public class ResultHandler {
                 if (upperCase.contains("MAXRANGE=")) {
                     dataArray = line.split("=");
                     try {
-                        temp = Double.parseDouble(dataArray[1]);
-                        Settings.setMaxRange(temp);
+                        value = Double.parseDouble(dataArray[1]);
+                        Settings.setMaxRange(value);
                     } catch (NumberFormatException numForm) {
 
                     }
@@ -519,8 +519,8 @@ public class ResultHandler {
                 if (upperCase.contains("PROTONMASS=")) {
                     dataArray = line.split("=");
                     try {
-                        temp = Double.parseDouble(dataArray[1]);
-                        Settings.setProton(temp);
+                        value = Double.parseDouble(dataArray[1]);
+                        Settings.setProton(value);
                     } catch (NumberFormatException numForm) {
 
                     }
@@ -532,8 +532,8 @@ public class ResultHandler {
                 if (upperCase.contains("DIGITSMSMS=")) {
                     dataArray = line.split("=");
                     try {
-                        temp1 = Integer.parseInt(dataArray[1]);
-                        Settings.setDigitsMSMS(temp1);
+                        number = Integer.parseInt(dataArray[1]);
+                        Settings.setDigitsMSMS(number);
                     } catch (NumberFormatException numForm) {
 
                     }
@@ -541,8 +541,8 @@ public class ResultHandler {
                 if (upperCase.contains("DIGITSMS=")) {
                     dataArray = line.split("=");
                     try {
-                        temp1 = Integer.parseInt(dataArray[1]);
-                        Settings.setDigitsMS(temp1);
+                        number = Integer.parseInt(dataArray[1]);
+                        Settings.setDigitsMS(number);
                     } catch (NumberFormatException numForm) {
 
                     }
@@ -550,8 +550,8 @@ public class ResultHandler {
                 if (upperCase.contains("DIGITSDEVIATION=")) {
                     dataArray = line.split("=");
                     try {
-                        temp1 = Integer.parseInt(dataArray[1]);
-                        Settings.setDigitsDeviation(temp1);
+                        number = Integer.parseInt(dataArray[1]);
+                        Settings.setDigitsDeviation(number);
                     } catch (NumberFormatException numForm) {
 
                     }
@@ -674,8 +674,8 @@ public class ResultHandler {
                 }
                 if (elements) {
                     dataArray = line.split(";");
-                    temp = Double.parseDouble(dataArray[1]);
-                    Settings.addElement(new Settings.Element(dataArray[0], temp));
+                    value = Double.parseDouble(dataArray[1]);
+                    Settings.addElement(new Settings.Element(dataArray[0], value));
                 }
                 if (aminoacids) {
                     dataArray = line.split(";");
@@ -699,23 +699,23 @@ public class ResultHandler {
                 }
                 if (protease) {
                     dataArray = line.split(";");
-                    temp1 = Integer.parseInt(dataArray[1]);      
+                    number = Integer.parseInt(dataArray[1]);      
                     String block;
                     if (dataArray.length > 2) {
                         block = dataArray[2];
                     }else{
                         block = " ";
                     }
-                    Settings.addSite(new ProteaseSite(dataArray[0], temp1, block));
+                    Settings.addSite(new ProteaseSite(dataArray[0], number, block));
                 }
                 if (varModification) {
                     dataArray = line.split(";");
                     if (dataArray.length > 2) {
-                        temp1 = Integer.parseInt(dataArray[2]);
+                        number = Integer.parseInt(dataArray[2]);
                     } else {
-                        temp1 = 0;
+                        number = 0;
                     }
-                    Settings.addVarModification(new Modification(dataArray[0].charAt(0), dataArray[1].charAt(0), temp1));
+                    Settings.addVarModification(new Modification(dataArray[0].charAt(0), dataArray[1].charAt(0), number));
                 }
                 if (statModification) {
                     dataArray = line.split(";");
@@ -756,8 +756,8 @@ public class ResultHandler {
             br.close();
             streamReader.close();
             in.close();
-        } catch (Exception exeption) {
-            MessageWindow.showMessageDialog("Error loading Settings. " + exeption, "Error", 0);
+        } catch (Exception exception) {
+            MessageWindow.showMessageDialog("Error loading Settings. " + exception, "Error", JOptionPane.ERROR_MESSAGE);
         }
 
         Settings.setSiteProtein(Settings.getProperty("SITE").equals("TRUE"));
@@ -794,8 +794,8 @@ public class ResultHandler {
             streamReader.close();
             in.close();
             zf.close();
-        } catch (Exception exeption) {
-            MessageWindow.showMessageDialog("Error loading Decoy. " + exeption, "Error", 0);
+        } catch (Exception exception) {
+            MessageWindow.showMessageDialog("Error loading Decoy. " + exception, "Error", JOptionPane.ERROR_MESSAGE);
         }
         return new Decoy(data, decoy);
     }
@@ -809,7 +809,7 @@ public class ResultHandler {
 
         Vector<String> resultVector = new Vector<String>();
         File resultFile = new File(file);
-        String dir = FileHandler_2.getFileNoExtension(resultFile.getPath());
+        String dir = FileHandler.getFileNoExtension(resultFile.getPath());
 
         Settings.load(dir + File.separator + "properties.ssf");
         startZipStream(dir + ".zhrs");
@@ -826,8 +826,6 @@ public class ResultHandler {
             Candidate cand;
             Spectrum newspec;
             Result newresult;
-            resultVector.clear();
-            boolean bool;
             while (line != null) {
                 dataArray = line.split(";");
                 cand = new Candidate(new Peptide(dataArray[7], dataArray[6], true,
@@ -852,21 +850,18 @@ public class ResultHandler {
                 newresult.setSpectrum(newspec);
 
                 int max = -101;
-                LinkPositions linkPos;
-                int score2;
                 for (int i = 0; i < res.getLinkPositions().size(); i++) {
-                    linkPos = (LinkPositions) res.getLinkPositions().get(i);
-                    score2 = linkPos.getScore();
-                    if (score2 > max) {
+                    LinkPositions linkPos = res.getLinkPositions().get(i);
+                    int score = linkPos.getScore();
+                    if (score > max) {
                         newresult.setBestLinkPos(linkPos);
-                        max = score2;
+                        max = score;
                     }
                 }
                 newresult.setLinkPositions(res.getLinkPositions());
 
 
-                bool = Boolean.valueOf(dataArray[15]);
-                newresult.setSelected(bool);
+                newresult.setSelected(Boolean.parseBoolean(dataArray[15]));
                 newresult.setScore(Double.parseDouble(dataArray[0]));
                 newresult.setMisc(dataArray[19]);
                 if (saved) {
@@ -880,9 +875,8 @@ public class ResultHandler {
                     System.out.println(Core.getDate() + "copying candidates (" + resultVector.size() + " copied)");
                 }
             }
-            result.close();
-        } catch (Exception exeption) {
-            MessageWindow.showMessageDialog("Error loading Result. " + exeption, "Error", 0);
+        } catch (Exception exception) {
+            MessageWindow.showMessageDialog("Error loading Result. " + exception, "Error", JOptionPane.ERROR_MESSAGE);
         }
 
         if (task != null) {
@@ -909,8 +903,8 @@ public class ResultHandler {
                 } catch (Exception ex) {}
             }
             decoyBase.close();
-        } catch (Exception exeption) {
-            MessageWindow.showMessageDialog("Error loading Decoy. " + exeption, "Error", 0);
+        } catch (Exception exception) {
+            MessageWindow.showMessageDialog("Error loading Decoy. " + exception, "Error", JOptionPane.ERROR_MESSAGE);
         }
         if (task != null) {
             task.setProgressOverride(0);
@@ -993,7 +987,7 @@ public class ResultHandler {
                 } else {
                     if (upperCase.contains("PEPMASS")) {
                         try {
-                            precursor = Double.parseDouble(line.substring(8, line.length()));
+                            precursor = Double.parseDouble(line.substring(8));
                         } catch (NumberFormatException numForm) {
                             precursor = 0;
                         }
@@ -1009,7 +1003,7 @@ public class ResultHandler {
                         tempSpectrum.setCharge(charge);
                     }
                     if (upperCase.contains("SCANS")) {
-                        tempSpectrum.setScan(line.substring(6, line.length()));
+                        tempSpectrum.setScan(line.substring(6));
                         specInfo = true;
                     }
                     if (upperCase.contains("END IONS")) {
@@ -1039,8 +1033,8 @@ public class ResultHandler {
             }
             resultfile.close();
             tempResult = new Result(tempCandidate, tempSpectrum, 1, linkPositions, identifier);
-        } catch (Exception exeption) {
-            MessageWindow.showMessageDialog("Error in Result File. " + exeption, "Error", 0);
+        } catch (Exception exception) {
+            MessageWindow.showMessageDialog("Error in Result File. " + exception, "Error", JOptionPane.ERROR_MESSAGE);
         }
         return tempResult;
     }

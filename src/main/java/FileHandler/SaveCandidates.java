@@ -59,7 +59,7 @@ public class SaveCandidates {
 	public void print() {
 		try {
 			VectorGraphics g;
-			switch (FileHandler_2.getExtension(fileName).toUpperCase()) {
+			switch (FileHandler.getExtension(fileName).toUpperCase()) {
 			case "PNG":
 				g = new ImageGraphics2D(new File(fileName), printPanel
 						.getSize(), "png");
@@ -79,7 +79,7 @@ public class SaveCandidates {
 				break;
 				
 			default:
-				fileName = FileHandler_2.getFileNoExtension(fileName)+".EPS";
+				fileName = FileHandler.getFileNoExtension(fileName)+".EPS";
 				g = new PSGraphics2D(new File(fileName), printPanel.getSize());
 			}
 			g.startExport();
@@ -127,9 +127,7 @@ public class SaveCandidates {
 
 			SpectrumEntry[] spectrum = result.getSpectrum().getSpectrum();
 			Vector<PrintIon> printIon = new Vector<PrintIon>();
-			Spectrum spec;
-
-			spec = result.getSpectrum();
+			Spectrum spec = result.getSpectrum();
 			double specMax = spec.getMax() / 100.0;
 			Core core = new Core(result.getCandidate(), result
 					.getSpectrum());
@@ -217,7 +215,7 @@ public class SaveCandidates {
 			g.drawString("Charge: +" + result.getSpectrum().getCharge(),
 					leftOffset, 6 * textHeight);
 			g.drawString("Peptide "+result.getCandidate().getPep1Letter()+":" +
-					""+result.getCandidate().getPeptide(true).getSequence()+" (" 
+					result.getCandidate().getPeptide(true).getSequence()+" (" 
 					+ linkPos.getLinkPos1() + ")", leftOffset + 400, 1 * textHeight);
 			
 			
@@ -229,7 +227,7 @@ public class SaveCandidates {
 					leftOffset + 400, 2 * textHeight);
 			
 			g.drawString("Peptide "+result.getCandidate().getPep2Letter()+":" +
-					""+result.getCandidate().getPeptide(false).getSequence()+" (" 
+					result.getCandidate().getPeptide(false).getSequence()+" (" 
 					+ linkPos.getLinkPos2() + ")", leftOffset + 400, 3 * textHeight);
 			
 			protein = pep2.getProtein(); 
@@ -416,19 +414,19 @@ public class SaveCandidates {
 							// display if space is available
 							if (include) {
 								Dimension box = getBoxDimension(boxText, g);
-								Point Center = new Coordinate(ion.getMass(),
+								Point center = new Coordinate(ion.getMass(),
 										printIon.get(i).getRelIntensity())
 										.toPoint();
-								Center.moveY(-10);
+								center.moveY(-10);
 								int pixDist = 55;
 								boolean foundSpot = false;
 								
-								int midX = Center.getX();
-								int midY = Center.getY()
+								int midX = center.getX();
+								int midY = center.getY()
 										- (int) box.getHeight() / 2 - 10;
 								if (!isOccupied(midX, midY, box, collisionMatrix)) {
 									g.setColor(Color.gray);
-									g.drawLine(Center.getX(), Center.getY(),
+									g.drawLine(center.getX(), center.getY(),
 											midX, midY);
 									drawBox(boxText, midX, midY, g);
 									collisionMatrix = occupy(midX, midY, box,
@@ -439,19 +437,19 @@ public class SaveCandidates {
 									if (!boxText.contains("\n"))
 										unident++;
 								}
-								Center = new Coordinate(ion.getMass(),
+								center = new Coordinate(ion.getMass(),
 										printIon.get(i).getRelIntensity() * 0.6)
 										.toPoint();
 
 								if (!foundSpot)
 									for (int dist = 1; dist < 3; dist++) {
 										for (int angle = 1; angle < 6; angle++) {
-											midX = Center.getX()
+											midX = center.getX()
 													+ (int) (dist
 															* pixDist * Math
 															.cos(Math
 																	.toRadians(angle * 25.7143)));
-											midY = Center.getY()
+											midY = center.getY()
 													- (int) (dist
 															* pixDist * Math
 															.sin(Math
@@ -459,8 +457,8 @@ public class SaveCandidates {
 											if (!isOccupied(midX, midY, box,
 													collisionMatrix)) {
 												g.setColor(Color.gray);
-												g.drawLine(Center.getX(),
-														Center.getY(), midX,
+												g.drawLine(center.getX(),
+														center.getY(), midX,
 														midY);
 												drawBox(boxText, midX, midY, g);
 												collisionMatrix = occupy(midX,

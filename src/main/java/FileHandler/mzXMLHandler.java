@@ -38,9 +38,7 @@ class mzXMLHandler {
 		inflater.end();
 
 		outputStream.close();
-		byte[] output = outputStream.toByteArray();
-		
-		return output;
+		return outputStream.toByteArray();
 	}
 
 	static int getSpectraCount() {
@@ -194,7 +192,7 @@ class mzXMLHandler {
 				public void characters(char ch[], int start, int length)
 						throws SAXException {			
 					if (peaks || precmz) {						
-						sb.append(new String(ch, start, length));
+						sb.append(ch, start, length);
 					}
 				}
 			};

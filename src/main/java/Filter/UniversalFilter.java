@@ -1,6 +1,6 @@
 package Filter;
 
-import FileHandler.FileHandler_2;
+import FileHandler.FileHandler;
 
 import java.io.File;
 
@@ -25,7 +25,7 @@ public class UniversalFilter extends FileFilter {
 		if (f.isDirectory()) {
 			return true;
 		}
-		String extension = FileHandler_2.getExtension(f.getName());
+		String extension = FileHandler.getExtension(f.getName());
 		for (String e : extensions) {
 			if (e.equalsIgnoreCase(extension)) {
 				return true;

@@ -1,6 +1,6 @@
 package GUI;
 
-import FileHandler.FileHandler_2;
+import FileHandler.FileHandler;
 
 import Filter.UniversalFilter;
 
@@ -64,7 +64,7 @@ class ExportDialog {
 
                         UniversalFilter filter = (UniversalFilter) chooser.getFileFilter();
 
-                        fileName = directory + File.separator + FileHandler_2.changeExtension(getFileName(chooser.getComponents()), filter.getExtension());
+                        fileName = directory + File.separator + FileHandler.changeExtension(getFileName(chooser.getComponents()), filter.getExtension());
 
                         chooser.setSelectedFile(new File(fileName));
                     }
@@ -95,7 +95,7 @@ class ExportDialog {
                 VectorGraphics g = null;
 
 
-                switch (FileHandler_2.getExtension(fileName).toUpperCase()) {
+                switch (FileHandler.getExtension(fileName).toUpperCase()) {
                     case "EMF":
                         g = new EMFGraphics2D(new File(fileName), comp.getSize());
                         break;
@@ -113,7 +113,7 @@ class ExportDialog {
                         /**
                          * If user omitted extension, default to EPS.
                          */
-                        fileName = FileHandler_2.getFileNoExtension(fileName) + ".EPS";
+                        fileName = FileHandler.getFileNoExtension(fileName) + ".EPS";
                         g = new EPSGraphics2D(new File(fileName), comp.getSize());
                         break;
                 }

@@ -3,7 +3,7 @@ package GUI;
 import Central.Job;
 
 import FileHandler.CSVHandler;
-import FileHandler.FileHandler_2;
+import FileHandler.FileHandler;
 import FileHandler.MassDataHandler;
 
 import Filter.CSVFilter;
@@ -287,7 +287,7 @@ public class JobQueue extends JFrame {
 				int returnVal = fc1.showSaveDialog(JobQueue.this);
 				if (returnVal == JFileChooser.APPROVE_OPTION) {
 					csvFile = fc1.getSelectedFile().getAbsolutePath();
-					if (!FileHandler_2.getExtension(csvFile)
+					if (!FileHandler.getExtension(csvFile)
 							.equalsIgnoreCase("csv")) {
 						csvFile += ".csv";
 					}
@@ -816,7 +816,7 @@ public class JobQueue extends JFrame {
 						massFile = fc1.getSelectedFile().getAbsolutePath();
 						Settings.updateIni("DIR", new File(massFile).getParent());
 						massField.setText(massFile);
-						outputFile = FileHandler_2.getFileNoExtension(massFile)
+						outputFile = FileHandler.getFileNoExtension(massFile)
 								+ ".zhrs";
 						outputField.setText(outputFile);
 					}

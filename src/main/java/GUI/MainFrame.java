@@ -11,7 +11,7 @@ import Central.ResultPair;
 import Central.Spectrum;
 import Central.SpectrumEntry;
 
-import FileHandler.FileHandler_2;
+import FileHandler.FileHandler;
 import FileHandler.ResultHandler;
 
 import Main.JStavroX;
@@ -156,7 +156,7 @@ class MainFrame extends JFrame {
 
 		});
 		// get directory (path without file extension)
-		String dir = FileHandler_2.getFileNoExtension(resultFile.getPath());
+		String dir = FileHandler.getFileNoExtension(resultFile.getPath());
 		JStavroX.setDir(dir);
 		this.resultFile = resultFile.getPath();
 		ResultHandler.loadSettings(this.resultFile);

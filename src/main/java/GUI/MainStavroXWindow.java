@@ -13,7 +13,7 @@ import Central.Core;
 import Central.LinkPositions;
 import Central.Result;
 
-import FileHandler.FileHandler_2;
+import FileHandler.FileHandler;
 import FileHandler.ResultHandler;
 import FileHandler.SaveCandidates;
 
@@ -169,7 +169,7 @@ public class MainStavroXWindow{
             // whatever its extension, and with no path argument files.get(0) throws.
             ResultHandler.loadSettings(zipFile);
             Vector<Result> resultVector = ResultHandler.loadResult(zipFile);
-            String dir = FileHandler_2.getFileNoExtension(zipFile);
+            String dir = FileHandler.getFileNoExtension(zipFile);
             String ext;
 
             if (png) {
@@ -302,7 +302,7 @@ public class MainStavroXWindow{
 
                     // The extension is lowercased, so "ZHRS" also matches. An extension other than
                     // zhrs, ssf or hrs opens no window.
-                    switch (FileHandler_2.getExtension(file.getAbsolutePath()).toLowerCase()) {
+                    switch (FileHandler.getExtension(file.getAbsolutePath()).toLowerCase()) {
                         // Start main gui
                         case "zhrs":
                             MainFrame frame = new MainFrame(file);
@@ -328,7 +328,7 @@ public class MainStavroXWindow{
                             // file with the same base name; it is then opened exactly like a zhrs
                             // file.
                             ResultHandler.convertHRS(fileName, null);
-                            file = new File(FileHandler_2.getFileNoExtension(fileName) + ".zhrs");
+                            file = new File(FileHandler.getFileNoExtension(fileName) + ".zhrs");
                             MainFrame frame2 = new MainFrame(file);
                             Settings.updateIni("DIR", file.getParent());
                             frame2.setSize(1100, 700);

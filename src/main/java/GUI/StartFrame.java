@@ -10,7 +10,7 @@
  */
 package GUI;
 
-import FileHandler.FileHandler_2;
+import FileHandler.FileHandler;
 import FileHandler.MassDataHandler;
 import FileHandler.ResultHandler;
 
@@ -553,8 +553,8 @@ public class StartFrame extends JFrame {
 				}else if (type == CONVERT_RESULTS) {
 					if (done) {
 						// The converted result is opened from the .hrs path as returned by
-						// FileHandler_2.getFileNoExtension with ".zhrs" appended.
-						File file = new File(FileHandler_2.getFileNoExtension(resultFile) + ".zhrs");
+						// FileHandler.getFileNoExtension with ".zhrs" appended.
+						File file = new File(FileHandler.getFileNoExtension(resultFile) + ".zhrs");
 						firePropertyChange("infoText", "",
 								"loading Results to view");
 						MainFrame frame = new MainFrame(file);
@@ -700,7 +700,7 @@ public class StartFrame extends JFrame {
 				int returnVal = resultChooser.showOpenDialog(StartFrame.this);
 				if (returnVal == JFileChooser.APPROVE_OPTION) {
 					File file = resultChooser.getSelectedFile();
-					String ext = FileHandler_2.getExtension(file
+					String ext = FileHandler.getExtension(file
 							.getAbsolutePath());
 					// Files ending in hrs must first be converted; convertFile does this in a Task
 					// whose done() opens the resulting .zhrs file, and every other extension opens

@@ -8,7 +8,7 @@ import Central.Result;
 import Central.Spectrum;
 
 import FileHandler.FastaHandler;
-import FileHandler.FileHandler_2;
+import FileHandler.FileHandler;
 import FileHandler.MassDataHandler;
 import FileHandler.ResultHandler;
 
@@ -68,7 +68,7 @@ public class JStavroX {
 	 */
 	public JStavroX(int mode, String massFile, String fastaFile, String settingsFile, String outputFile) {
 		this(mode, massFile, fastaFile, settingsFile, true);
-		dir = FileHandler_2.getFileNoExtension(outputFile);
+		dir = FileHandler.getFileNoExtension(outputFile);
 	}
 
 	/**
@@ -80,7 +80,7 @@ public class JStavroX {
 		this.fastaFile = fastaFile;
 		this.settingsFile = settingsFile;
 		if (!keepDir) {
-			dir = FileHandler_2.getFileNoExtension(massFile);
+			dir = FileHandler.getFileNoExtension(massFile);
 		}
 	}
 
@@ -151,7 +151,7 @@ public class JStavroX {
 		if (candidates == null) {
 			return true;
 		}
-		String file = FileHandler_2.getFileNoExtension(fastaFile)
+		String file = FileHandler.getFileNoExtension(fastaFile)
 				+ (type == 1 ? "_all_candidates.csv" : "_candidates_inclusion.csv");
 		Vector<String> lines = new Vector<String>();
 		for (Candidate cand : candidates) {
@@ -175,7 +175,7 @@ public class JStavroX {
 		if (peptides == null) {
 			return true;
 		}
-		String file = FileHandler_2.getFileNoExtension(fastaFile)
+		String file = FileHandler.getFileNoExtension(fastaFile)
 				+ (type == 1 ? "_peptides.csv" : "_peptides_inclusion.csv");
 		Vector<String> lines = new Vector<String>();
 		for (Peptide pep : peptides) {
@@ -205,7 +205,7 @@ public class JStavroX {
 			lines.add(inclusionLine(spec.getMass(), spec.getCharge(), spec.getRetention(),
 					result.getCandidate().toString().replace('\t', ' ')));
 		}
-		return writeList(task, FileHandler_2.getFileNoExtension(massFile) + "_identified_inclusion.csv",
+		return writeList(task, FileHandler.getFileNoExtension(massFile) + "_identified_inclusion.csv",
 				INCLUSION_HEADER, lines);
 	}
 

@@ -14,7 +14,7 @@ import Central.Decoy;
 import Central.Result;
 import Central.Spectrum;
 
-import FileHandler.FileHandler_2;
+import FileHandler.FileHandler;
 import FileHandler.ResultHandler;
 
 import java.io.File;
@@ -50,7 +50,7 @@ public class Merger {
 		
 		// A directory named after the output path without its extension is created if it does not
 		// exist.
-		String destDir = FileHandler_2.getFileNoExtension(merged);
+		String destDir = FileHandler.getFileNoExtension(merged);
 		
 		File f = new File(destDir);
 		if(!f.exists()) f.mkdir();

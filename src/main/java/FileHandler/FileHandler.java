@@ -5,7 +5,7 @@ import java.io.File;
 /**
  * Helpers for file names and their extensions.
  */
-public class FileHandler_2 {
+public class FileHandler {
 
 	// position of the extension dot, or -1 when the file name has none
 	private static int extensionDot(String file) {
