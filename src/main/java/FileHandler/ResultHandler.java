@@ -348,7 +348,6 @@ public class ResultHandler {
             br.close();
             streamReader.close();
             in.close();
-            zf.close();
         } catch (Exception exception) {
             MessageWindow.showMessageDialog("Error loading Result. " + exception, "Error", JOptionPane.ERROR_MESSAGE);
         }
@@ -407,7 +406,6 @@ public class ResultHandler {
                 //add entry
                 spec.addEntry(mass, intensity);
             }
-            zf.close();
         } catch (Exception ex) {
             MessageWindow.showMessageDialog("Error loading Spectrum. " + ex, "Error", JOptionPane.ERROR_MESSAGE);
         }
@@ -422,7 +420,6 @@ public class ResultHandler {
     public static void loadSettings(String zipFile) {
         try (ZipFile zf = new ZipFile(zipFile)) {
             readSettings(zf.getInputStream(new ZipEntry("properties.ssf")));
-            zf.close();
         } catch (Exception exception) {
             MessageWindow.showMessageDialog("Error loading Settings. " + exception, "Error", JOptionPane.ERROR_MESSAGE);
         }
@@ -754,7 +751,6 @@ public class ResultHandler {
                 line = br.readLine();
             }
             br.close();
-            streamReader.close();
             in.close();
         } catch (Exception exception) {
             MessageWindow.showMessageDialog("Error loading Settings. " + exception, "Error", JOptionPane.ERROR_MESSAGE);
@@ -793,7 +789,6 @@ public class ResultHandler {
             br.close();
             streamReader.close();
             in.close();
-            zf.close();
         } catch (Exception exception) {
             MessageWindow.showMessageDialog("Error loading Decoy. " + exception, "Error", JOptionPane.ERROR_MESSAGE);
         }
