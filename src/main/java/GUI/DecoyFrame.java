@@ -542,7 +542,7 @@ class DecoyFrame extends JFrame {
                 g.setColor(Color.black);
                 width = metrics.stringWidth("" + (i * increment)) / 2;
                 p1 = new Coordinate(i + 0.5, 1).toPoint();
-                g.drawString("" + i * increment, (int) (p1.getX() - width), winY - 70 + 20);
+                g.drawString("" + i * increment, p1.getX() - width, winY - 70 + 20);
 
 
                 // Draw blue histogram bars
@@ -623,7 +623,7 @@ class DecoyFrame extends JFrame {
 
 
                 double xStep = (double) (winX - 50 - 80) / (double) (xmax - xmin);
-                double yStep = (double) (winY - 50 - 70) / (double) (ymax - ymin);
+                double yStep = (double) (winY - 50 - 70) / (ymax - ymin);
 
 
                 int x2 = (int) (x * xStep) + leftOffset;

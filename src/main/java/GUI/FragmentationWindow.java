@@ -256,7 +256,7 @@ class FragmentationWindow extends JFrame {
         printPanel.fragmentView.setVisible(fragmentBox.isSelected());
       }
       
-      StringBuilder ionTypes = new StringBuilder("");           
+      StringBuilder ionTypes = new StringBuilder();           
       
       fragmentPanel.setEnableARadio(aBox.isSelected());
       fragmentPanel.setEnableBRadio(bBox.isSelected());
@@ -615,7 +615,7 @@ class FragmentationWindow extends JFrame {
             Point p2 = new Coordinate(x, y).toPoint();
             g.drawLine(p1.getX(),p1.getY(), p2.getX(), p2.getY());
             //set Map for collision detection
-            for (int k = (int)p2.getY(); k < p1.getY(); k++) {
+            for (int k = p2.getY(); k < p1.getY(); k++) {
               try {
                 collisionMatrix[p1.getX() - leftOffset][k - topOffset] = true;
               } catch (ArrayIndexOutOfBoundsException exception) {
@@ -710,16 +710,16 @@ class FragmentationWindow extends JFrame {
               }
               if (boxText != null) {
                 Dimension box = getBoxDimension(boxText, g);
-                Point Center = new Coordinate(ion.getMass(), printIon.get(i).getRelIntensity()).toPoint();
-                Center.moveY(-10);
+                Point center = new Coordinate(ion.getMass(), printIon.get(i).getRelIntensity()).toPoint();
+                center.moveY(-10);
                 int pixDist = 55;
                 boolean foundSpot = false;
                 //first try: write upwards
-                int midX = Center.getX();
-                int midY = Center.getY() - (int)box.getHeight()/2 - 10;                
+                int midX = center.getX();
+                int midY = center.getY() - (int)box.getHeight()/2 - 10;                
                 if (!isOccupied(midX, midY, box, collisionMatrix)) {
                   g.setColor(Color.gray);
-                  g.drawLine(Center.getX(), Center.getY(), midX, midY);
+                  g.drawLine(center.getX(), center.getY(), midX, midY);
                   drawBox(boxText, midX, midY, g);
                   collisionMatrix = occupy(midX, midY, box, collisionMatrix);
                   foundSpot = true;
@@ -729,15 +729,15 @@ class FragmentationWindow extends JFrame {
                     unident++;
                   }
                 }
-                Center = new Coordinate(ion.getMass(), printIon.get(i).getRelIntensity() * 0.6).toPoint();
+                center = new Coordinate(ion.getMass(), printIon.get(i).getRelIntensity() * 0.6).toPoint();
                 if (!foundSpot) {
                   for (int dist = 1; dist < 3; dist ++) {
                     for (int angle = 1; angle <6; angle++) {
-                      midX = Center.getX() + (int)( dist * pixDist * Math.cos(Math.toRadians(angle * 25.7143)));
-                      midY = Center.getY() - (int)( dist * pixDist * Math.sin(Math.toRadians(angle * 25.7143)));
+                      midX = center.getX() + (int)( dist * pixDist * Math.cos(Math.toRadians(angle * 25.7143)));
+                      midY = center.getY() - (int)( dist * pixDist * Math.sin(Math.toRadians(angle * 25.7143)));
                       if (!isOccupied(midX, midY, box, collisionMatrix)) {
                         g.setColor(Color.gray);
-                        g.drawLine(Center.getX(), Center.getY(), midX, midY);
+                        g.drawLine(center.getX(), center.getY(), midX, midY);
                         drawBox(boxText, midX, midY, g);
                         collisionMatrix = occupy(midX, midY, box, collisionMatrix);
                         foundSpot = true;
@@ -1148,11 +1148,11 @@ class FragmentationWindow extends JFrame {
         boolean incPep1;
         boolean incPep2;
         if (pep1Letter.equals("ɑ")) {
-          incPep1 = infoSettingsPanel.getAlphaBox() ? true : false;
-          incPep2 = infoSettingsPanel.getBetaBox() ? true : false;
+          incPep1 = infoSettingsPanel.getAlphaBox();
+          incPep2 = infoSettingsPanel.getBetaBox();
         } else {
-          incPep1 = infoSettingsPanel.getBetaBox() ? true : false;
-          incPep2 = infoSettingsPanel.getAlphaBox() ? true : false;
+          incPep1 = infoSettingsPanel.getBetaBox();
+          incPep2 = infoSettingsPanel.getAlphaBox();
         }
         //identified Ions
         for (int i = 0; i < identifiedIon.size(); i++) {
@@ -2289,7 +2289,7 @@ class FragmentationWindow extends JFrame {
         case 2: return Core.doubleCutDigits(ion.getMeasured(), Settings.getDigitsMSMS());
         case 3: return Core.doubleCutDigits(ion.getIon().getRealMass(), Settings.getDigitsMSMS());
         case 4: return Core.doubleCutDigits(ion.getDeviation(), Settings.getDigitsMSMS());
-        case 5: return IonType.getIonString(calcIon.getType()) + "" + calcIon.getCount();
+        case 5: return IonType.getIonString(calcIon.getType()) + calcIon.getCount();
         case 6: return calcIon.getCharge();
         case 7: return calcIon.getPeptideLetter();
         case 8: return calcIon.getMassLoss();

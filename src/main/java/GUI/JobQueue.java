@@ -134,7 +134,7 @@ public class JobQueue extends JFrame {
 		            public void propertyChange(PropertyChangeEvent evt) {
 		                if ("progress" == evt.getPropertyName()) {
 		                    int progress = (Integer) evt.getNewValue();
-		                    job.setStatus(String.valueOf(progress)+"%");
+		                    job.setStatus(progress + "%");
 		                    model.setJob(job);
 		                }
 		                if ("infoText" == evt.getPropertyName()) {

@@ -805,7 +805,7 @@ class MainFrame extends JFrame {
 					setForeground(table.getSelectionForeground());
 					setBackground(table.getSelectionBackground());
 				}
-				setSelected((value != null && (Boolean) value ? true : false));
+				setSelected(value != null && (Boolean) value);
 				return this;
 			}
 		}
@@ -1340,7 +1340,7 @@ class MainFrame extends JFrame {
 		}
 
 		public LinkPositions getLinkPos() {
-			return (LinkPositions) model.getLinkPos(table
+			return model.getLinkPos(table
 					.convertRowIndexToModel(table.getSelectedRow()));
 		}
 		public LinkPositions getBestLinkPos() {
@@ -1954,17 +1954,17 @@ class MainFrame extends JFrame {
 						if ((x >= xmin) && (x <= xmax)) {
 							String boxText = ion.getBoxText();
 							Dimension box = getBoxDimension(boxText, g);
-							Point Center = new Coordinate(ion.getMass(), printIon
+							Point center = new Coordinate(ion.getMass(), printIon
 									.get(i).getRelIntensity()).toPoint();
-							Center.moveY(-10);
+							center.moveY(-10);
 							int pixDist = 55;
 							boolean foundSpot = false;
-							int midX = Center.getX();
-							int midY = Center.getY() - (int) box.getHeight() / 2
+							int midX = center.getX();
+							int midY = center.getY() - (int) box.getHeight() / 2
 									- 10;
 							if (!isOccupied(midX, midY, box, collisionMatrix)) {
 								g.setColor(Color.gray);
-								g.drawLine(Center.getX(), Center.getY(), midX, midY);
+								g.drawLine(center.getX(), center.getY(), midX, midY);
 								drawBox(boxText, midX, midY, g);
 								collisionMatrix = occupy(midX, midY, box,
 										collisionMatrix);
@@ -1974,17 +1974,17 @@ class MainFrame extends JFrame {
 								if (!boxText.contains("\n"))
 									unident++;
 							}
-							Center = new Coordinate(ion.getMass(), printIon.get(i)
+							center = new Coordinate(ion.getMass(), printIon.get(i)
 									.getRelIntensity() * 0.6).toPoint();
 							if (!foundSpot && (unident < 5)) {
 								for (int dist = 1; dist < 3; dist++) {
 									for (int angle = 1; angle < 6; angle++) {
-										midX = Center.getX() + (int) (dist * pixDist * Math.cos(Math.toRadians(angle * 25.7143)));
-										midY = Center.getY() - (int) (dist * pixDist * Math.sin(Math.toRadians(angle * 25.7143)));
+										midX = center.getX() + (int) (dist * pixDist * Math.cos(Math.toRadians(angle * 25.7143)));
+										midY = center.getY() - (int) (dist * pixDist * Math.sin(Math.toRadians(angle * 25.7143)));
 										if (!isOccupied(midX, midY, box,collisionMatrix)) {
 											g.setColor(Color.gray);
-											g.drawLine(Center.getX(),
-													Center.getY(), midX, midY);
+											g.drawLine(center.getX(),
+													center.getY(), midX, midY);
 											drawBox(boxText, midX, midY, g);
 											collisionMatrix = occupy(midX, midY,
 													box, collisionMatrix);

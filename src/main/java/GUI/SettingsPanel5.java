@@ -233,7 +233,7 @@ class SettingsPanel5 extends JPanel {
 		fieldSpecific = new JTextField(10);
 
 		// set values
-		if (Settings.getMS2Unit() == false) {
+		if (!Settings.getMS2Unit()) {
 			comboBox.setSelectedIndex(0);
 		} else {
 			comboBox.setSelectedIndex(1);
@@ -286,7 +286,7 @@ class SettingsPanel5 extends JPanel {
 			vBox.setSelected(false);
 		}
 
-		fieldLoss.setText(new StringBuilder().append(Settings.getMaxLosses()).toString());
+		fieldLoss.setText(String.valueOf(Settings.getMaxLosses()));
 		fieldSpecific.setText(Settings.getSpecificLoss());
 
 		scoreSlider.setMinimum(0);

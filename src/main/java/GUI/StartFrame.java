@@ -1218,7 +1218,7 @@ public class StartFrame extends JFrame {
 			builder.append(Settings.getMaxPepLength() + "\n");
 		} else if (Settings.sites.size() != 0) {
 			for (int i = 0; i < Settings.sites.size(); i++) {
-				ProteaseSite site = (ProteaseSite) Settings.sites.get(i);
+				ProteaseSite site = Settings.sites.get(i);
 				String blocked;
 				// A blocked value of a single space means nothing blocks the site, so no "Blocked
 				// by" text is added.
@@ -1239,7 +1239,7 @@ public class StartFrame extends JFrame {
 		builder.append("Variable Modifications:\n");
 		if (Settings.modVector.size() != 0) {
 			for (int i = 0; i < Settings.modVector.size(); i++) {
-				Modification mod = (Modification) Settings.modVector.get(i);
+				Modification mod = Settings.modVector.get(i);
 				builder.append("   From: " + mod.getFrom() + " to: "
 						+ mod.getTo() + " Maximum: "
 						+ mod.getMaxMod() + "\n");
@@ -1255,7 +1255,7 @@ public class StartFrame extends JFrame {
 		// count.
 		if (Settings.statVector.size() != 0) {
 			for (int i = 0; i < Settings.statVector.size(); i++) {
-				Modification mod = (Modification) Settings.statVector.get(i);
+				Modification mod = Settings.statVector.get(i);
 				builder.append("   From: " + mod.getFrom() + " to: "
 						+ mod.getTo() + "\n");
 			}
