@@ -148,7 +148,7 @@ public class ResultHandler {
             zos.write(("DIGITSDEVIATION=" + Settings.getDigitsDeviation() + "\n").getBytes());
             zos.write(("MINPEPLENGTH=" + Settings.getMinPepLength() + "\n").getBytes());
             zos.write(("MAXPEPLENGTH=" + Settings.getMaxPepLength() + "\n").getBytes());
-            zos.write(("UNSPECIFICDIGEST=" + (Settings.getUnspecifcDigest() ? "1" : "0") + "\n").getBytes());
+            zos.write(("UNSPECIFICDIGEST=" + (Settings.getUnspecificDigest() ? "1" : "0") + "\n").getBytes());
 
             zos.write(("LOSSSETTING=" + Settings.getLossSetting() + "\n").getBytes());
             zos.write(("MAXLOSSES=" + Settings.getMaxLosses() + "\n").getBytes());
@@ -567,7 +567,7 @@ public class ResultHandler {
                     dataArray = line.split("=");
                     try {
                         int maxLosses = Integer.parseInt(dataArray[1]);
-                        Settings.setMaxLoss(maxLosses);
+                        Settings.setMaxLosses(maxLosses);
                     } catch (NumberFormatException numForm) {
 
                     }

@@ -62,7 +62,7 @@ class SettingsFrame extends JDialog {
 		Settings.setIncludeSpecific(panel5.getIncludeSpecific());
 		Settings.setLossSetting(panel5.getLossSetting());
 		Settings.setSpecificLoss(panel5.getSpecificLoss());
-		Settings.setMaxLoss(panel5.getMaxLosses());
+		Settings.setMaxLosses(panel5.getMaxLosses());
 		Settings.setCheckForUpdateOnStartup(panel6.getCheckForUpdatesOnStartup());
 		Settings.setSiteProtein(panel6.getSiteProtein());
 		

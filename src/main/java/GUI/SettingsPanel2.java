@@ -120,7 +120,7 @@ class SettingsPanel2 extends JPanel {
 		};
 		
 		//get value from settings to set the unspecific digest checkbox and enable or disable the protease table
-		boolean unspecificDigest = Settings.getUnspecifcDigest();
+		boolean unspecificDigest = Settings.getUnspecificDigest();
 		unspecificDigestBox.setSelected(unspecificDigest);
 		pepMaxLengthField.setEnabled(unspecificDigest);
 		table.setEnabled(!unspecificDigest);

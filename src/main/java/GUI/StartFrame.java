@@ -1211,7 +1211,7 @@ public class StartFrame extends JFrame {
 		builder.append("Protease sites:\n");
 		// An unspecific digest lists only the peptide length range; otherwise each protease site
 		// is listed, and NONE appears when there are no sites.
-		if (Settings.getUnspecifcDigest()) {
+		if (Settings.getUnspecificDigest()) {
 			builder.append("unspecific digest: \n Minimum peptide length:");
 			builder.append(Settings.getMinPepLength());
 			builder.append("\n Maximum peptide length:");

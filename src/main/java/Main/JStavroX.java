@@ -442,7 +442,7 @@ public class JStavroX {
 	}
 
 	private static Vector<Peptide> digest(Protein protein, boolean decoy) {
-		if (Settings.getUnspecifcDigest()) {
+		if (Settings.getUnspecificDigest()) {
 			return protein.unspecificDigest(decoy, Settings.getMinPepLength(), Settings.getMaxPepLength());
 		}
 		return protein.digest(decoy);

@@ -17,7 +17,6 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
-import java.io.Writer;
 import java.nio.file.Paths;
 import java.util.LinkedList;
 import java.util.List;
@@ -78,10 +77,7 @@ public class Settings
 				f.createNewFile();
 			}
 
-			PrintWriter pw = null;
-			FileWriter fw = new FileWriter(file);
-			Writer bw = new BufferedWriter(fw);
-			pw = new PrintWriter(bw);
+			PrintWriter pw = new PrintWriter(new BufferedWriter(new FileWriter(file)));
 			
 			pw.println("MINMASS="+minMass);
 			pw.println("MAXMASS="+maxMass);
@@ -171,7 +167,7 @@ public class Settings
 			Settings.updateIni("UPDATE", getCheckForUpdateOnStartup() ? "TRUE" : "FALSE");	//check for update on startup
 			Settings.updateIni("SITE", getSiteProtein() ? "TRUE" : "FALSE");	//site - protein position
 			
-			if (pw != null) pw.close();
+			pw.close();
 		} catch (IOException e)
 		{
 			MessageWindow.showMessageDialog("Error saving file: " + file + "\n"+"Check Rights", "Error", JOptionPane.ERROR_MESSAGE);
@@ -210,16 +206,16 @@ public class Settings
 	public static void updateIni(String property, String value)
 	{
 		BufferedReader iniFile;
-		String s = getHomeDir() + "StavroX.ini";
+		String iniPath = getHomeDir() + "StavroX.ini";
 		List<String> lines = new LinkedList<String>();
-		File f = new File(s);
+		File f = new File(iniPath);
 		boolean foundProperty = false;
 		
 		try
 		{
 			if(f.exists())
 			{
-				iniFile = new BufferedReader(new FileReader(new File(s)));							   
+				iniFile = new BufferedReader(new FileReader(f));							   
 				String line = iniFile.readLine();
 				while (line != null)
 				{
@@ -246,17 +242,14 @@ public class Settings
 				lines.add(property+"="+value);
 			}
 			
-			PrintWriter pw = null;
-			FileWriter fw = new FileWriter(s);
-			Writer bw = new BufferedWriter(fw);
-			pw = new PrintWriter(bw);
+			PrintWriter pw = new PrintWriter(new BufferedWriter(new FileWriter(iniPath)));
 			
 			for (String printLine : lines)
 			{
 				pw.println(printLine);
 			}
 			
-			if (pw != null) pw.close();	
+			pw.close();	
 		} catch (IOException e)
 		{
 	
@@ -265,8 +258,7 @@ public class Settings
 	
 	public static String getHomeDir()
 	{
-		String ret =  Paths.get("").toAbsolutePath().toString() + File.separator;
-		return ret;
+		return Paths.get("").toAbsolutePath().toString() + File.separator;
 	}
 	
 	//check sequence for non existing aminoacid codes
@@ -462,14 +454,14 @@ public class Settings
 		Settings.unspecificDigest = unspecificDigest;
 	}
 	
-	public static boolean getUnspecifcDigest()
+	public static boolean getUnspecificDigest()
 	{
 		return unspecificDigest;
 	}
 	
 	public static int getSpecificMassInt()
 	{
-		return (int) Math.round((double) specificMass / (100000000.0));
+		return (int) Math.round(specificMass / 100000000.0);
 	}
 	
 	public static void setSpecificLoss(String specificLoss)
@@ -493,7 +485,7 @@ public class Settings
 		return specificLoss;
 	}
 	
-	public static void setMaxLoss(int maxLosses)
+	public static void setMaxLosses(int maxLosses)
 	{
 		Settings.maxLosses = maxLosses;
 	}

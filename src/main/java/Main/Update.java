@@ -15,7 +15,7 @@ public class Update
 	
 	public static int check() throws IOException
 	{
-		StringBuilder result = new StringBuilder("");
+		StringBuilder result = new StringBuilder();
 	    URL url = new URL(System.getProperty("update.url", "https://downloads.example/app.version"));
 		
 		URLConnection con = url.openConnection();
