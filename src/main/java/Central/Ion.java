@@ -115,7 +115,7 @@ public class Ion {
     }
 
     public double getProbability() {
-        return ion.getProbabilty();
+        return ion.getProbability();
     }
 
     public boolean equals(Ion ion) {

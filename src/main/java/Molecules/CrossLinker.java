@@ -53,9 +53,7 @@ public class CrossLinker extends Molecule
     {
         if(isIsotopicallyCoded)
         {
-            Molecule m = new Molecule(heavy);
-
-            return m.getRealMass() - getRealMass();
+            return new Molecule(heavy).getRealMass() - getRealMass();
         }
         else
         {

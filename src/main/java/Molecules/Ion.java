@@ -121,7 +121,7 @@ public class Ion
         return newIon;
     }
     
-    public double getProbabilty()
+    public double getProbability()
     {
         if(probability == -20)
             probability = calcProbability();
@@ -824,9 +824,7 @@ public class Ion
     
     public double getRealMass()
     {
-        double real = mass;
-        real /= 100000000;
-        return real;
+        return mass / 100000000.0;
     }
     public String toString()
     {

@@ -36,9 +36,7 @@ public class Molecule
     
     public double getRealMass()
     {
-        double real = mass;
-        real /= 100000000;
-        return real;
+        return mass / 100000000.0;
     }
     public void setName(String name)
     {
@@ -66,10 +64,10 @@ public class Molecule
     {
         long[] mass = new long[2];
         int add = 1;
-        String composition = new String(this.getElementCode());
+        String composition = this.getElementCode();
         String[] dataArray = composition.split("-");
         if(dataArray.length > 2)
-            return (long)2;
+            return 2L;
         for(int d = 0; d < dataArray.length; d++)
         {
             composition = dataArray[d];
@@ -137,9 +135,9 @@ public class Molecule
                             mass[d] += el.getMass() * add;
                         }
                     }
-                    if(found == false)
+                    if(!found)
                     {
-                        return (long) 1;
+                        return 1L;
                     }
                     if(!(i < composition.length()))break;
                 }

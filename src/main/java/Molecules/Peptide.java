@@ -129,9 +129,9 @@ public class Peptide {
             for (int i = 0; i < composition.length( ); i++) {
                 aa = composition.charAt(i);
                 for (int j = 0; j < Settings.codeVector.size( ); j++) {
-                    Aminoacid temp = Settings.codeVector.get(j);
-                    if (aa == temp.getCode( )) {
-                        mass += temp.getMass( );
+                    Aminoacid aminoacid = Settings.codeVector.get(j);
+                    if (aa == aminoacid.getCode( )) {
+                        mass += aminoacid.getMass( );
                         break;
                     }
                 }
@@ -142,8 +142,7 @@ public class Peptide {
     }
 
     public double getRealMass( ) {
-        double  real = calculateMass( ).longValue( ) / 100000000d;
-        return real;
+        return calculateMass( ).longValue( ) / 100000000d;
     }
 
     public Ion getIon(char type, int x) {
@@ -158,23 +157,21 @@ public class Peptide {
     }
 
     private Ion calcIon(char type, int x) {
-        Peptide temp = new Peptide("");
-        IonType ionType = IonType.getIonType(type);;
-        String seq = "";
+        Peptide fragment;
+        IonType ionType = IonType.getIonType(type);
+        String seq;
         int peplength = sequence.length( );
-        long mass = 0L;
-        Ion ion = new Ion( );
         if (ionType.isNTerminal( )) {
             seq = sequence.substring(0, x + 1);
-            temp = new Peptide(seq);
+            fragment = new Peptide(seq);
         } else {
             seq = sequence.substring(peplength - x - 1, peplength);
-            temp = new Peptide(seq);
+            fragment = new Peptide(seq);
         }
-        mass = temp.getMass() + ionType.getSpecificMass();
-        ion = new Ion(sequence, type, x, mass);
-        ion.setMaxWaterLoss(temp.getMaxWaterloss( ));
-        ion.setMaxAmineLoss(temp.getMaxAmineloss( ));
+        long mass = fragment.getMass() + ionType.getSpecificMass();
+        Ion ion = new Ion(sequence, type, x, mass);
+        ion.setMaxWaterLoss(fragment.getMaxWaterloss( ));
+        ion.setMaxAmineLoss(fragment.getMaxAmineloss( ));
         return ion;
     }
 }

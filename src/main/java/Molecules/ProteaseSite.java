@@ -14,7 +14,7 @@ public class ProteaseSite {
         for (int i = 0; i < site.length( ); i++) {
             if (site.charAt(i) == '?') {
                 cutAt = i;
-                site = site.substring(0, i) + site.substring(i + 1, site.length( ));
+                site = site.substring(0, i) + site.substring(i + 1);
                 break;
             }
         }

@@ -184,7 +184,7 @@ public class Protein {
 
     public static Vector<Peptide> reducePeptides(Vector<Peptide> peptideVector) {
         Vector<Peptide> result = new Vector<Peptide>( );
-        String specificities = Settings.getUsedCrosslinker( ).getSpecificity1( ) + "" + Settings.getUsedCrosslinker( ).getSpecificity2( );
+        String specificities = Settings.getUsedCrosslinker( ).getSpecificity1( ) + Settings.getUsedCrosslinker( ).getSpecificity2( );
         for (int i = peptideVector.size( ) - 1; i >= 0; i--) {
             String peptide = peptideVector.get(i).getSequence( );
             for (int j = 0; j < specificities.length( ); j ++) {

@@ -14,6 +14,6 @@ public class IonTest {
 		Settings.load(TestData.SETTINGS);
 		Ion withThreonine = new Ion("[GATGGKR]", 'b', 4, 0).waterloss();
 		Ion withoutThreonine = new Ion("[GAAGGKR]", 'b', 4, 0).waterloss();
-		assertTrue(withThreonine.getProbabilty() > withoutThreonine.getProbabilty());
+		assertTrue(withThreonine.getProbability() > withoutThreonine.getProbability());
 	}
 }
