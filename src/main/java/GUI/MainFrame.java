@@ -173,7 +173,7 @@ class MainFrame extends JFrame {
 		item.addActionListener(new ActionListener() {
 
 			@Override
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent event) {
 				zeichenPanel.resetZoom();
 			}
 		});
@@ -181,7 +181,7 @@ class MainFrame extends JFrame {
 		item = new JMenuItem("Undo Zoom");
 		item.addActionListener(new ActionListener() {
 			@Override
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent event) {
 				zeichenPanel.undoZoom();
 			}
 		});
@@ -301,24 +301,24 @@ class MainFrame extends JFrame {
 
 		zeichenPanel.addMouseMotionListener(new MouseMotionListener() {
 			@Override
-			public void mouseMoved(MouseEvent arg0) {
+			public void mouseMoved(MouseEvent event) {
 			}
 
 			@Override
-			public void mouseDragged(MouseEvent arg0) {
+			public void mouseDragged(MouseEvent event) {
 				int x, y, width, height;
-				if (arg0.getX() < x0) {
-					x = arg0.getX();
+				if (event.getX() < x0) {
+					x = event.getX();
 					width = x0 - x;
 				} else {
 					x = x0;
-					width = arg0.getX() - x;
+					width = event.getX() - x;
 				}
-				if (arg0.getY() > y0) {
+				if (event.getY() > y0) {
 					y = y0;
-					height = arg0.getY() - y;
+					height = event.getY() - y;
 				} else {
-					y = arg0.getY();
+					y = event.getY();
 					height = y0 - y;
 				}
 				zeichenPanel.drawZoomRect(x, y, width, height);
@@ -328,40 +328,40 @@ class MainFrame extends JFrame {
 			long start = 0;
 
 			@Override
-			public void mouseClicked(MouseEvent arg0) {
+			public void mouseClicked(MouseEvent event) {
 			}
 
 			@Override
-			public void mouseEntered(MouseEvent arg0) {
+			public void mouseEntered(MouseEvent event) {
 			}
 
 			@Override
-			public void mouseExited(MouseEvent arg0) {
+			public void mouseExited(MouseEvent event) {
 			}
 
 			@Override
-			public void mousePressed(MouseEvent arg0) {
-				x0 = arg0.getX();
-				y0 = arg0.getY();
+			public void mousePressed(MouseEvent event) {
+				x0 = event.getX();
+				y0 = event.getY();
 			}
 
 			@Override
-			public void mouseReleased(MouseEvent arg0) {
-				if ((Math.abs(x0 - arg0.getX()) > 10)
-						|| (Math.abs(y0 - arg0.getY()) > 10)) {
+			public void mouseReleased(MouseEvent event) {
+				if ((Math.abs(x0 - event.getX()) > 10)
+						|| (Math.abs(y0 - event.getY()) > 10)) {
 					int x, y, width, height;
-					if (arg0.getX() < x0) {
-						x = arg0.getX();
+					if (event.getX() < x0) {
+						x = event.getX();
 						width = x0 - x;
 					} else {
 						x = x0;
-						width = arg0.getX() - x;
+						width = event.getX() - x;
 					}
-					if (arg0.getY() > y0) {
+					if (event.getY() > y0) {
 						y = y0;
-						height = arg0.getY() - y;
+						height = event.getY() - y;
 					} else {
-						y = arg0.getY();
+						y = event.getY();
 						height = y0 - y;
 					}
 					Rectangle rect = zeichenPanel.drawZoomRect(x, y, width,
@@ -377,7 +377,7 @@ class MainFrame extends JFrame {
 					}
 				}
 				if (System.currentTimeMillis() - start < 400) {
-					zeichenPanel.resetZoom(arg0);
+					zeichenPanel.resetZoom(event);
 				}
 				start = System.currentTimeMillis();
 			}
@@ -468,7 +468,7 @@ class MainFrame extends JFrame {
 					renderRight.setOpaque(true);
 				}
 
-				public TableCellRenderer getCellRenderer(int arg0, int arg1) {
+				public TableCellRenderer getCellRenderer(int row, int column) {
 					boolean highLight = false;
 					try {
 						double mass = Double.parseDouble(searchMass.getText());
@@ -478,25 +478,25 @@ class MainFrame extends JFrame {
 					} catch (NumberFormatException e) {
 					}
 					for (int i = 0; i < renderHighlight.size(); i++) {
-						if (renderHighlight.get(i) == arg0)
+						if (renderHighlight.get(i) == row)
 							highLight = true;
 					}
 					Color bg = new DefaultTableCellRenderer().getBackground();
-					if ((arg1 == 0) || (arg1 == 5)) {
+					if ((column == 0) || (column == 5)) {
 						if (highLight)
 							renderCenter.setBackground(Color.ORANGE);
 						else
 							renderCenter.setBackground(bg);
 						return renderCenter;
 					}
-					if ((arg1 == 1) || (arg1 == 3) || (arg1 == 4) || (arg1 == 8)
-							|| (arg1 == 9) || (arg1 == 12) || (arg1 == 13)) {
+					if ((column == 1) || (column == 3) || (column == 4) || (column == 8)
+							|| (column == 9) || (column == 12) || (column == 13)) {
 						if (highLight)
 							renderRight.setBackground(Color.ORANGE);
 						else
 							renderRight.setBackground(bg);
 						return renderRight;
-					} else if (arg1 == 19) {
+					} else if (column == 19) {
 						CheckBoxRenderer renderer = new CheckBoxRenderer();
 						if (highLight)
 							renderer.setBackground(Color.ORANGE);
@@ -519,7 +519,7 @@ class MainFrame extends JFrame {
 			print.addActionListener(new ActionListener() {
 
 				@Override
-				public void actionPerformed(ActionEvent arg0) {
+				public void actionPerformed(ActionEvent event) {
 					try {
 						UIManager.put("Table.alternateRowColor",
 								new Color(255, 255, 255));
@@ -534,21 +534,21 @@ class MainFrame extends JFrame {
 			});
 			precisionMass.setText("0.8");
 			filterText.getDocument().addDocumentListener(new DocumentListener() {
-				public void changedUpdate(DocumentEvent arg0) {
+				public void changedUpdate(DocumentEvent event) {
 					newFilter();
 				}
 
-				public void insertUpdate(DocumentEvent arg0) {
+				public void insertUpdate(DocumentEvent event) {
 					newFilter();
 				}
 
-				public void removeUpdate(DocumentEvent arg0) {
+				public void removeUpdate(DocumentEvent event) {
 					newFilter();
 				}
 			});
 			search.addActionListener(new ActionListener() {
 				@Override
-				public void actionPerformed(ActionEvent arg0) {
+				public void actionPerformed(ActionEvent event) {
 					try {
 						double mass = Double.parseDouble(searchMass.getText());
 						double precision = Double.parseDouble(precisionMass
@@ -1212,7 +1212,7 @@ class MainFrame extends JFrame {
 			showCandidate.setEnabled(false);
 			showCandidate.addActionListener(new ActionListener() {
 				@Override
-				public void actionPerformed(ActionEvent arg0) {
+				public void actionPerformed(ActionEvent event) {
 					try {
 						FragmentationWindow frame = new FragmentationWindow(result, linkPos);
 						frame.setVisible(true);
@@ -1229,7 +1229,7 @@ class MainFrame extends JFrame {
 			
 			showDecoy.addActionListener(new ActionListener() {
 				@Override
-				public void actionPerformed(ActionEvent arg0) {
+				public void actionPerformed(ActionEvent event) {
 					DecoyFrame decFrame = new DecoyFrame(decoyAnalysis);
 					decFrame.setSize(640, 520);
 					decFrame.setMinimumSize(new Dimension(640, 520));
@@ -1296,19 +1296,19 @@ class MainFrame extends JFrame {
 			fragmentView.addMouseListener(new MouseListener() {
 				
 				@Override
-				public void mouseReleased(MouseEvent arg0) {
+				public void mouseReleased(MouseEvent event) {
 				}
 				@Override
-				public void mousePressed(MouseEvent arg0) {
+				public void mousePressed(MouseEvent event) {
 				}
 				@Override
-				public void mouseExited(MouseEvent arg0) {
+				public void mouseExited(MouseEvent event) {
 				}
 				@Override
-				public void mouseEntered(MouseEvent arg0) {
+				public void mouseEntered(MouseEvent event) {
 				}
 				@Override
-				public void mouseClicked(MouseEvent arg0) {
+				public void mouseClicked(MouseEvent event) {
 					JFrame frame = new FragmentationFrame(
 							fragmentView.getPep1(), fragmentView.getPep1Letter(),
 							fragmentView.getPep2(), fragmentView.getPep2Letter(),

@@ -137,7 +137,7 @@ public class StartFrame extends JFrame {
 
 			final MassFilter mgfFilter = new MassFilter();
 			loadMgfButton.addActionListener(new ActionListener() {
-				public void actionPerformed(ActionEvent arg0) {
+				public void actionPerformed(ActionEvent event) {
 					// The dialog opens in the folder stored under DIR, and a chosen file writes
 					// its parent folder back, so the Fasta and MS dialogs share one remembered
 					// directory.
@@ -162,7 +162,7 @@ public class StartFrame extends JFrame {
 
 			final FastaFilter fastaFilter = new FastaFilter();
 			loadFastaButton.addActionListener(new ActionListener() {
-				public void actionPerformed(ActionEvent arg0) {
+				public void actionPerformed(ActionEvent event) {
 					JFileChooser fastaChooser = new JFileChooser(Settings
 							.getProperty("DIR"));
 					fastaChooser.setFileFilter(fastaFilter);
@@ -182,7 +182,7 @@ public class StartFrame extends JFrame {
 			});
 
 			cancelButton.addActionListener(new ActionListener() {
-				public void actionPerformed(ActionEvent arg0) {
+				public void actionPerformed(ActionEvent event) {
 					// The cancel button is enabled only inside doInBackground, after task has been
 					// assigned, so task is set whenever this runs.
 					task.terminate();
@@ -191,7 +191,7 @@ public class StartFrame extends JFrame {
 			startButton.setActionCommand("start");
 
 			startButton.addActionListener(new ActionListener() {
-				public void actionPerformed(ActionEvent arg0) {
+				public void actionPerformed(ActionEvent event) {
 					// Load Settings
 					Settings.load(Settings.getHomeDir() + "properties.ssf");
 					if (fastaFile == null) {
@@ -693,7 +693,7 @@ public class StartFrame extends JFrame {
 
 		final ResultFilter resultFilter = new ResultFilter();
 		loadDataButton.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent event) {
 				JFileChooser resultChooser = new JFileChooser(Settings
 						.getProperty("DIR"));
 				resultChooser.setFileFilter(resultFilter);
@@ -728,7 +728,7 @@ public class StartFrame extends JFrame {
 		});
 
 		loadSettingsButton.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent event) {
 				// Standard settings are applied to properties.ssf before the dialog opens;
 				// APPLICATION_MODAL blocks the rest of the application until the dialog closes.
 				SettingsFrame.setStandardSettings(Settings.getHomeDir()
@@ -741,7 +741,7 @@ public class StartFrame extends JFrame {
 			}
 		});
 		versionInfo.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent event) {
 				// -1 is JOptionPane.PLAIN_MESSAGE, so the license text is shown without an icon.
 				MessageWindow.showMessageDialog(getInfo(),
 						"License Info", -1);
@@ -784,7 +784,7 @@ public class StartFrame extends JFrame {
 			}
 		});
 		queueButton.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent event) {
 				JobQueue jobQueue = new JobQueue();
 				jobQueue.setIconImage(MainStavroXWindow.StavroXIcon);
 				jobQueue.setVisible(true);
